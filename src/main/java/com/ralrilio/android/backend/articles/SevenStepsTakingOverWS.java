@@ -1,0 +1,10 @@
+package com.ralrilio.android.backend.articles;
+
+public class SevenStepsTakingOverWS {
+	/**
+	 * Fixed endpoint with no paging parameters. Reload is never forced.
+	 */
+	public static void get(APCEArticleXMLListener listener) {
+		ArticlesWS.launchRequest("http://www.entrepreneur-portal.example/iphone/etape.reprise.liste.php", listener, false);
+	}
+}
