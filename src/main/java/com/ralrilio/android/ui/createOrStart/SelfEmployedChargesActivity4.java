@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,14 +39,13 @@ public class SelfEmployedChargesActivity4 extends BaseActivity {
 		
 		checkBoxIsMain = (CheckBox) findViewById(R.id.CheckBoxIsMain);
 		
-		// The checkbox is hidden only when the extra is present and true. Otherwise it stays
-		// visible.
-		if(getIntent().hasExtra("demanderPrincipale")){
-			askMainActivity = getIntent().getBooleanExtra("demanderPrincipale", false);
-			if(askMainActivity){
-				checkBoxIsMain.setVisibility(View.GONE);
-			}
+		// The entry service flags "demanderPrincipale" in the entries of the "amounts" array of the
+		// bundle the first screen passes on. The checkbox shows only when the question is asked.
+		Parcelable[] entries = getIntent().getBundleExtra("bundle").getParcelableArray("amounts");
+		for (Parcelable entry : entries) {
+			askMainActivity |= ((Bundle) entry).getBoolean("demanderPrincipale", false);
 		}
+		checkBoxIsMain.setVisibility(askMainActivity ? View.VISIBLE : View.GONE);
 			
 	}
 
