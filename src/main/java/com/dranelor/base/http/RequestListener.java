@@ -1,0 +1,7 @@
+package com.dranelor.base.http;
+
+/**
+ * Listener that can be attached to a Request (setRequestListener / getRequestListener).
+ */
+public interface RequestListener {
+}

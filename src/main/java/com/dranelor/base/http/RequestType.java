@@ -1,0 +1,10 @@
+package com.dranelor.base.http;
+
+/**
+ * HTTP method of a Request.
+ */
+public enum RequestType {
+	GET,
+	POST,
+	PUT
+}
