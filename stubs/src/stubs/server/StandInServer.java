@@ -81,7 +81,8 @@ public class StandInServer {
 			final Dispatcher dispatcher = new Dispatcher(new Portal(data), new Places(data),
 					new Simulators(data), new ServicesPlus(data), social);
 
-			InetAddress loopback = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
+			// The address the hosts file gives the app's hosts (127.0.0.1 in stubs/hosts).
+			InetAddress loopback = InetAddress.getByName("www.portal.example");
 			final HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
 			final HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(context));
@@ -155,11 +156,12 @@ public class StandInServer {
 		} finally {
 			in.close();
 		}
-		KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		// Default providers: under Robolectric that is Conscrypt, which the JDK's own TLS cannot run beside.
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keys.init(keyStore, PASSWORD.toCharArray());
-		TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		trust.init(keyStore);
-		SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
 		return context;
 	}

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowWebView;
+
 import stubs.server.StandInServer;
 
 /** Shared test plumbing: the stand-in server, waiting for answers, reading what a screen shows. */
@@ -51,6 +53,18 @@ public final class TestSupport {
 		return sb.toString();
 	}
 
+	/** What a web view was last given: its HTML data, or else its URL. */
+	public static String page(WebView webView) {
+		ShadowWebView shadow = shadowOf(webView);
+		if (shadow.getLastLoadDataWithBaseURL() != null) {
+			return shadow.getLastLoadDataWithBaseURL().data;
+		}
+		if (shadow.getLastLoadData() != null) {
+			return shadow.getLastLoadData().data;
+		}
+		return String.valueOf(shadow.getLastLoadedUrl());
+	}
+
 	private static void collect(View view, StringBuilder sb) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
@@ -58,13 +72,7 @@ public final class TestSupport {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			sb.append(((TextView) view).getText()).append('\n');
 		} else if (view instanceof WebView) {
-			String data = shadowOf((WebView) view).getLastLoadedData();
-			String url = shadowOf((WebView) view).getLastLoadedUrl();
-			if (data != null) {
-				sb.append(data).append('\n');
-			} else if (url != null) {
-				sb.append(url).append('\n');
-			}
+			sb.append(page((WebView) view)).append('\n');
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
