@@ -32,8 +32,8 @@ public class SelfEmployedChargesActivity5 extends BaseActivity implements SelfEm
 	public void onReceivedBundle(Bundle bundle) {
 		hideProgress();
 
-		// The Ok button of this dialog closes the screen. The HTML below is still built from the
-		// same bundle.
+		// The Ok button of this dialog closes the screen. A message bundle holds nothing else, so
+		// no page is built from it.
 		if (bundle.containsKey("message")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			
@@ -49,6 +49,7 @@ public class SelfEmployedChargesActivity5 extends BaseActivity implements SelfEm
 
 			AlertDialog alert = builder.create();
 			alert.show();
+			return;
 		}
 
 		// Get the bundles
