@@ -254,10 +254,9 @@ public class CacheManagingPolicyImpl implements CacheManagingPolicy<String> {
                 File f = files[i];
                 this.initList(f);
             }
-        } else {
+        } else if (!source.getName().endsWith(MAP_SUFFIX)) {
             // Files are appended in directory listing order, not by recency.
             this.fileNameList.addLast(source.getName());
-            this.actualSize += source.length();
         }
 
     }
