@@ -52,6 +52,7 @@ public class ServicesPlusWebFormActivity extends BaseActivity  {
         webView.getSettings().setJavaScriptEnabled(true);
                 
         webView.addJavascriptInterface(new DemoJavaScriptInterface(), "form");
+        webView.setWebChromeClient(new MyWebChromeClient());
         
         // Without a "type" extra, nothing is loaded, but the date dialog is still created.
         if (getIntent().hasExtra("type")) {
