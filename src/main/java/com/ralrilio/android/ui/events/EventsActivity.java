@@ -120,7 +120,7 @@ public class EventsActivity extends BaseMapActivity implements EventsWS.EventsLi
         for (Event event : events) {
             if (!event.isNational()) {
                 onlyNationalEvents = false;
-                if (event.latitude > 0.0 && event.longitude > 0.0)
+                if (event.latitude != 0.0 && event.longitude != 0.0)
                     geolocalizedEvents.add(event);
             }
         }

@@ -97,12 +97,16 @@ public class HelpPoiDetailsActivity extends BaseItemsActivity<HelpPoi> {
 		SimpleWebActivity.show(this, getCurrentItem().website);
 	}
 
+	private TextView phoneCallNumber;
+
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		if (id == DialogIds.PHONE_CALL) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.help_phone_call_title);
-			builder.setView(getLayoutInflater().inflate(R.layout.help_poi_phone_call, null));
+			View view = getLayoutInflater().inflate(R.layout.help_poi_phone_call, null);
+			phoneCallNumber = (TextView) view.findViewById(R.id.phone);
+			builder.setView(view);
 			builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getCurrentItem().phone)));
@@ -115,13 +119,14 @@ public class HelpPoiDetailsActivity extends BaseItemsActivity<HelpPoi> {
 	}
 
 	/**
-	 * The dialog is built once, so the number of the place shown is set each time it opens.
+	 * The dialog is built once, so the number of the place shown is set each time it opens, in the
+	 * view kept when it was built (Robolectric prepares a new dialog before it installs its view).
 	 */
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
 		if (id == DialogIds.PHONE_CALL) {
-			((TextView) dialog.findViewById(R.id.phone)).setText(getCurrentItem().phone);
+			phoneCallNumber.setText(getCurrentItem().phone);
 		}
 	}
 }
