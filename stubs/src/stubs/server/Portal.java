@@ -49,7 +49,7 @@ class Portal {
 	boolean serve(Call c) throws Exception {
 		switch (c.url) {
 		case PORTAL + "actualite.liste.php":
-			sendArticles(c, allNews(), true);
+			sendArticles(c, byCategory(filter("actualite", null, null)), true);
 			return true;
 		case PORTAL + "actualite.liste.rubrique.php":
 			sendArticles(c, byDate(filter("actualite", "rubrique", c.value("categorie"))), true);
@@ -61,7 +61,7 @@ class Portal {
 			return true;
 		case PORTAL + "video.liste.php":
 			String video = c.param("id");
-			sendArticles(c, byDate(video == null ? filter("video", null, null) : filter("video", "rubrique", video)), true);
+			sendArticles(c, video == null ? byCategory(filter("video", null, null)) : byDate(filter("video", "rubrique", video)), true);
 			return true;
 		case PORTAL + "recherche.liste.php":
 			sendArticles(c, search(c.value("MOTCLE")), true);
@@ -137,23 +137,23 @@ class Portal {
 	}
 
 	/**
-	 * All news, grouped by category (the app shows a header per category), the category of the
-	 * latest news first, latest first within a category: the first article is the latest one.
+	 * All news or videos, grouped by category (the app shows a header per category), the category
+	 * of the latest article first, latest first within a category: the first article is the latest one.
 	 */
-	private List<JSONObject> allNews() {
-		List<JSONObject> news = byDate(filter("actualite", null, null));
+	private static List<JSONObject> byCategory(List<JSONObject> list) {
+		List<JSONObject> sorted = byDate(list);
 		final List<String> order = new ArrayList<String>();
-		for (JSONObject article : news) {
+		for (JSONObject article : sorted) {
 			if (!order.contains(article.optString("rubrique"))) {
 				order.add(article.optString("rubrique"));
 			}
 		}
-		Collections.sort(news, new Comparator<JSONObject>() {
+		Collections.sort(sorted, new Comparator<JSONObject>() {
 			public int compare(JSONObject a, JSONObject b) {
 				return order.indexOf(a.optString("rubrique")) - order.indexOf(b.optString("rubrique"));
 			}
 		});
-		return news;
+		return sorted;
 	}
 
 	/** Articles holding every word of the keywords in their title or text, case and accents aside. */

@@ -81,4 +81,11 @@ public final class TestSupport {
 			}
 		}
 	}
+
+	/** Starts, as the system would, the activity the given one last started, and returns it. */
+	public static android.app.Activity follow(android.app.Activity from) throws Exception {
+		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		return org.robolectric.Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(android.app.Activity.class), intent).setup().get();
+	}
 }

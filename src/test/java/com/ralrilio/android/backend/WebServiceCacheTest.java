@@ -1,0 +1,110 @@
+package com.ralrilio.android.backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+
+import com.dranelor.base.http.RequestType;
+import com.ralrilio.android.TestSupport;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebServiceCacheTest {
+
+	private static final String URL = "http://www.entrepreneur-portal.example/iphone/actualite.conseil.du.jour.php?start=0";
+	private static final String CACHED = "<articles plus=\"0\"/>";
+	private static final long HOUR = 3600 * 1000;
+
+	private String received;
+
+	/** Launches the request; what a cache hit gives is there as soon as the call returns. */
+	private String launch(int hour, int minute, boolean wait) {
+		received = null;
+		WebService.XMLListener listener = new WebService.XMLListener() {
+			public void onXMLRequestFinished(InputStream stream) {
+				try {
+					received = new String(stream.readAllBytes(), "UTF-8");
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+
+			public void onXMLRequestFailed(String body) {
+				received = "failed";
+			}
+		};
+		if (hour < 0) {
+			WebService.instance().launchXMLRequest(URL, RequestType.GET, listener, false);
+		} else {
+			WebService.instance().launchXMLRequest(URL, RequestType.GET, listener, false, hour, minute);
+		}
+		if (wait) {
+			TestSupport.waitFor(() -> received != null);
+		}
+		return received;
+	}
+
+	private static void cached(String content, long age) throws Exception {
+		File[] files = new File(Environment.getExternalStorageDirectory(), "BizPortal/cache").listFiles();
+		assertEquals(1, files.length);
+		Files.write(files[0].toPath(), content.getBytes("UTF-8"));
+		files[0].setLastModified(System.currentTimeMillis() - age);
+	}
+
+	/** A fresh file is used; an empty one, one older than a day or one from before today's update time is fetched again; offline, any file is used. */
+	@Test
+	public void cacheRules() throws Exception {
+		TestSupport.startServer();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		WebService.setConnectivityManager(connectivity);
+		String served = launch(-1, 0, true);
+		assertTrue(served, served.contains("titre=\"Testez votre idée avant de vous lancer\""));
+		File[] files = new File(Environment.getExternalStorageDirectory(), "BizPortal/cache").listFiles();
+		assertEquals(served, new String(Files.readAllBytes(files[0].toPath()), "UTF-8"));
+
+		cached(CACHED, 60 * 1000);
+		assertEquals(CACHED, launch(-1, 0, false));
+		cached(CACHED, 23 * HOUR);
+		assertEquals(CACHED, launch(-1, 0, false));
+		cached(CACHED, 25 * HOUR);
+		assertEquals(served, launch(-1, 0, true));
+		cached("", 0);
+		assertEquals(served, launch(-1, 0, true));
+
+		while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 0 && Calendar.getInstance().get(Calendar.MINUTE) == 0) {
+			Thread.sleep(1000);
+		}
+		Calendar update = Calendar.getInstance();
+		update.add(Calendar.HOUR_OF_DAY, -1);
+		if (update.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+			update.set(Calendar.HOUR_OF_DAY, 0);
+			update.set(Calendar.MINUTE, 0);
+		}
+		int hour = update.get(Calendar.HOUR_OF_DAY);
+		int minute = update.get(Calendar.MINUTE);
+		cached(CACHED, 1000);
+		assertEquals(CACHED, launch(hour, minute, false));
+		cached(CACHED, 2 * HOUR);
+		assertEquals(served, launch(hour, minute, true));
+
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		cached(CACHED, 25 * HOUR);
+		assertEquals(CACHED, launch(-1, 0, false));
+		cached(CACHED, 2 * HOUR);
+		assertEquals(CACHED, launch(hour, minute, false));
+	}
+}
