@@ -58,12 +58,14 @@ public class Facebook extends Helper<FacebookSession, FacebookEngine> {
                      
                      @Override
                     public void onClick(View v) {
+                         final boolean[] posted = new boolean[1];
                          execute(new Request<FacebookSession, FacebookEngine>() {
 
                             @Override
                             public void run(FacebookEngine engine, FacebookSession session) throws Exception {
                                 engine.post(session, "me", facebookPostView.getMessage(), imageUrl != null ? imageUrl : "", 
                                         url != null ? url : "", "", "", body != null ? body : "", null);
+                                posted[0] = true;
                             }
                              
                          },
@@ -71,7 +73,7 @@ public class Facebook extends Helper<FacebookSession, FacebookEngine> {
                              
                              @Override
                             public void onPostExecute(FacebookEngine engine, FacebookSession session) {
-                                 Toast.makeText(context, R.string.facebook_success_message, Toast.LENGTH_LONG).show();
+                                 if (posted[0]) Toast.makeText(context, R.string.facebook_success_message, Toast.LENGTH_LONG).show();
                             }
                          });
                          getDialogManager().hideContentDialog(facebookPostView);

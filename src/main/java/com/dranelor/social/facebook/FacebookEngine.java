@@ -38,6 +38,7 @@ public class FacebookEngine extends HttpEngine {
 		HttpResponse response = execute(request);
 		StatusLine status = response.getStatusLine();
 		if (status.getStatusCode() != HttpStatus.SC_OK) {
+			response.getEntity().consumeContent();
 			throw new SocialException(ErrorCode.UNEXPECTED, String.format("HTTP %d: %s",
 					status.getStatusCode(), status.getReasonPhrase()));
 		}

@@ -65,7 +65,7 @@ public class FacebookLoginHelper extends LoginHelper<FacebookSession> {
         }
         String errorCode = uri.getQueryParameter("error");
         if ("access_denied".equals(errorCode)) {
-            fail(new SocialException(ErrorCode.USER_DENIED));
+            fail(new SocialException(ErrorCode.USER_DENIED, uri.getQueryParameter("error_description")));
         } else {
             String reason = uri.getQueryParameter("error_reason");
             String description = uri.getQueryParameter("error_description");

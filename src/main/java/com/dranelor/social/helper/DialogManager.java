@@ -136,6 +136,9 @@ public class DialogManager {
 
 		contentDialog.setCancelable(true);
 		contentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if (contentView.getParent() != null) {
+			((ViewGroup) contentView.getParent()).removeView(contentView);
+		}
 		contentDialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		contentDialog.setOnCancelListener(onCancelListener);

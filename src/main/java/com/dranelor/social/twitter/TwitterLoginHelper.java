@@ -48,7 +48,7 @@ public class TwitterLoginHelper extends LoginHelper<TwitterSession> {
 			return true;
 		}
 		if (uri.getQueryParameter("denied") != null) {
-			fail(new SocialException(ErrorCode.USER_DENIED));
+			fail(new SocialException(ErrorCode.USER_DENIED, "Access denied"));
 		} else {
 			fail(new SocialException(ErrorCode.UNEXPECTED, "no oauth_verifier in " + url));
 		}

@@ -118,6 +118,7 @@ public class ShareToTwitter {
 			try {
 				twitterEngine.statusesUpdate(twitterSession, status);
 			} catch (Exception e) {
+				idMessage = 0;
 				// Exact class match, so subclasses of SocialException skip the JSON parsing.
 				if (e.getClass().equals(SocialException.class)) {
 					try {
