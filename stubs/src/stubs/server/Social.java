@@ -230,7 +230,8 @@ class Social {
 			if (offset > 0) {
 				paging.put("previous", next + Math.max(0, offset - limit));
 			}
-			c.json(new JSONObject().put("data", page).put("paging", paging));
+			// Like the Graph API, an empty page carries no paging object.
+			c.json(new JSONObject().put("data", page).put("paging", page.length() > 0 ? paging : null));
 			return true;
 		case "feed":
 			if (!c.isPost()) {

@@ -2,18 +2,31 @@ package com.dranelor.base.http;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.cookie.CookieIdentityComparator;
 
 public class HttpCookieStore implements CookieStore {
 
 	private List<Cookie> mCookies = new ArrayList<Cookie>();
 	
+	/**
+	 * A cookie replaces the stored one with the same name, domain and path; an expired one only
+	 * removes it.
+	 */
 	@Override
 	public void addCookie(Cookie cookie) {
-		mCookies.add(cookie);
+		for (Iterator<Cookie> it = mCookies.iterator(); it.hasNext();) {
+			if (new CookieIdentityComparator().compare(cookie, it.next()) == 0) {
+				it.remove();
+			}
+		}
+		if (!cookie.isExpired(new Date())) {
+			mCookies.add(cookie);
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.dranelor.base.http;
 
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -149,9 +150,10 @@ public abstract class Request  {
                 setState(RequestState.FINISHED_BY_ERROR);
             }else{
                 // For GET, the values are URL-encoded into the query string, so a=1 and b=2 give
-                // url?a=1&b=2. An empty list leaves the URL as given.
+                // url?a=1&b=2, or url?x=0&a=1&b=2 when the URL has a query. An empty list leaves the
+                // URL as given.
                 if(requestType == RequestType.GET && this.valueToPost!=null && this.valueToPost.size()>0){
-                    httpRequestBase.setURI(new URI(this.url + "?" + URLEncodedUtils.format(this.valueToPost, this.postEncodingValue)));
+                    httpRequestBase.setURI(new URI(this.url + (this.url.contains("?") ? "&" : "?") + URLEncodedUtils.format(this.valueToPost, this.postEncodingValue)));
                 }else if(requestType == RequestType.POST){
                     HttpEntity entity;
                     // A raw buffer, if set, takes precedence over the form values as the body.
@@ -241,22 +243,22 @@ public abstract class Request  {
 
     /**
      * Reads the body only when the entity declares a positive Content-Length. An unknown (-1) or
-     * zero length gives null.
+     * zero length, a response without a body, or a failed read gives null.
      */
     public String getBody() {
         String s = null;
-        if (httpResponse != null) {
+        if (httpResponse != null && httpResponse.getEntity() != null) {
             int length = (int) httpResponse.getEntity().getContentLength();
             if (length > 0) {
                 byte[] buffer = new byte[(int) httpResponse.getEntity().getContentLength()];
                 try {
-                    httpResponse.getEntity().getContent().read(buffer);
+                    new DataInputStream(httpResponse.getEntity().getContent()).readFully(buffer);
+                    s = new String(buffer);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                s = new String(buffer);
             }
         }
         return s;

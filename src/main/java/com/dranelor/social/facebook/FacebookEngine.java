@@ -82,7 +82,7 @@ public class FacebookEngine extends HttpEngine {
 		try {
 			JSONObject jsonObject = executeRequest(request);
 			result.addAll(Friend.parseCollection(jsonObject));
-			return jsonObject.getJSONObject("paging").has("next");
+			return jsonObject.has("paging") && jsonObject.getJSONObject("paging").has("next");
 		} catch (JSONException e) {
 			throw new IOException("cannot parse JSON" + e);
 		}

@@ -89,7 +89,7 @@ public class FacebookLoginHelper extends LoginHelper<FacebookSession> {
     
     @Override
     protected boolean isLoginFormUrl(String url) {
-        return url.startsWith("http://m.facebook.com/login.php");
+        return url.startsWith("http://m.facebook.com/login.php") || url.startsWith("https://m.facebook.com/login.php");
     }
     
     @Override

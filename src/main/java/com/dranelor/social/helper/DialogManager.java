@@ -47,10 +47,12 @@ public class DialogManager {
 		@Override
 		public void run() {
 			// Runs on the handler thread. It closes the dialog only if no caller is still
-			// registered.
-			if (onProgressCancelListeners.size() <= 0 && progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-				progressDialog = null;
+			// registered, under the lock that show and hide take.
+			synchronized (DialogManager.this) {
+				if (onProgressCancelListeners.size() <= 0 && progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};

@@ -42,7 +42,7 @@ public class RequestTest {
 	private volatile Request current;
 	private volatile RequestState seen;
 
-	/** Echoes method, query, content type and body as JSON; /array, /text and /status/N answer as named. */
+	/** Echoes method, query, content type and body as JSON; /array, /text, /big, /cookie/V and /status/N answer as named. */
 	@Before
 	public void startEcho() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.16", 0), 0);
@@ -56,7 +56,14 @@ public class RequestTest {
 				int status = path.startsWith("/status/") ? Integer.parseInt(path.substring(8)) : 200;
 				String body = "status " + status;
 				try {
-					if (path.equals("/array")) {
+					if (path.startsWith("/cookie/")) {
+						String value = path.substring(8);
+						ex.getResponseHeaders().add("Set-Cookie", "s=" + value + "; path=/"
+								+ (value.isEmpty() ? "; expires=Thu, 01-Jan-1970 00:00:10 GMT" : ""));
+					} else if (path.equals("/big")) {
+						status = 500;
+						body = new String(new char[100000]).replace('\0', 'x');
+					} else if (path.equals("/array")) {
 						body = "[1,2]";
 					} else if (path.equals("/text")) {
 						body = "plain";
@@ -70,8 +77,9 @@ public class RequestTest {
 					throw new IOException(e);
 				}
 				byte[] out = body.getBytes("UTF-8");
-				ex.sendResponseHeaders(status, status == 304 ? -1 : out.length);
-				if (status != 304) {
+				boolean noBody = status == 304 || status == 204;
+				ex.sendResponseHeaders(status, noBody ? -1 : out.length);
+				if (!noBody) {
 					ex.getResponseBody().write(out);
 				}
 				ex.close();
@@ -182,7 +190,7 @@ public class RequestTest {
 		assertEquals(before, hits);
 	}
 
-	/** 2xx parses the body (state already set), 304 reads nothing, other statuses and failures end in error. */
+	/** 2xx parses the body (state already set), 304 reads nothing, other statuses and failures end in error; the body is read whole. */
 	@Test
 	public void stateFollowsStatusAndFailures() throws Exception {
 		Probe created = probe("/status/201");
@@ -196,6 +204,9 @@ public class RequestTest {
 		assertEquals(RequestState.FINISHED_BY_ERROR, error.getState());
 		assertEquals(0, error.computed);
 		assertEquals("status 500", error.getBody());
+		assertEquals(100000, probe("/big").getBody().length());
+		assertTrue(probe("/big").getBody().matches("x+"));
+		assertNull(probe("/status/204").getBody());
 		Probe throwing = new Probe(base + "/text");
 		throwing.fail = true;
 		throwing.start();
@@ -207,6 +218,23 @@ public class RequestTest {
 		unreachable.start();
 		assertEquals(RequestState.FINISHED_BY_ERROR, unreachable.getState());
 		assertNull(unreachable.getBody());
+	}
+
+	/** A cookie set again replaces the stored one, and an expired one removes it. */
+	@Test
+	public void cookieStoreKeepsLatestValue() {
+		HttpCookieStore store = new HttpCookieStore();
+		for (String path : new String[] { "/cookie/1", "/cookie/2" }) {
+			Probe probe = new Probe(base + path);
+			probe.setCookieStore(store);
+			probe.start();
+		}
+		assertEquals(1, store.getCookies().size());
+		assertEquals("2", store.getCookies().get(0).getValue());
+		Probe expiring = new Probe(base + "/cookie/");
+		expiring.setCookieStore(store);
+		expiring.start();
+		assertEquals(0, store.getCookies().size());
 	}
 
 	private JSONObject echo(RequestType type, List<BasicNameValuePair> values, byte[] buffer) {

@@ -1,6 +1,7 @@
 package com.dranelor.social.facebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = WebLogin.class)
 public class FacebookEngineTest {
 
-	/** After a login: the user, the friends page after page, the picture; a refused request leaves the engine usable. */
+	/** After a login: the user, the friends page after page (an empty page has no paging), the picture; a refused request leaves the engine usable. */
 	@Test
 	public void userFriendsAcrossPagesAndPicture() throws Exception {
 		TestSupport.startServer();
@@ -53,6 +54,7 @@ public class FacebookEngineTest {
 		}
 		assertEquals("Julien Bernard, Sophie Petit, Nicolas Durand, Élodie Moreau, ", names.toString());
 		assertEquals(4, engine.friends(session, "me").size());
+		assertFalse(engine.friends(session, friends, "me", "6", "3"));
 		String picture = engine.userPicture(session, "me");
 		assertEquals("https://graph.facebook.com/me/picture", picture);
 		assertEquals("image/png", new URL(picture).openConnection().getContentType());

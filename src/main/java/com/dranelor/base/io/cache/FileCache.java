@@ -66,20 +66,26 @@ public class FileCache extends AbstractFileCache<File> {
         return this.put(fileUrl, file, new HashMap<String, String>());
     }
 
-    public File put(String fileUrl, File file, HashMap<String, String> infos) {
+    /**
+     * Returns null, caching nothing, when the source cannot be copied.
+     */
+    public synchronized File put(String fileUrl, File file, HashMap<String, String> infos) {
         File newFile = this.getFile(fileUrl);
 
         try {
             newFile.createNewFile();
-            FileOutputStream ostream = new FileOutputStream(newFile);
-            FileInputStream istream = new FileInputStream(file);
-            this.copy(istream, ostream);
-            ostream.close();
-            istream.close();
+            try (FileOutputStream ostream = new FileOutputStream(newFile);
+                    FileInputStream istream = new FileInputStream(file)) {
+                this.copy(istream, ostream);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            newFile.delete();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            newFile.delete();
+            return null;
         }
 
         // The companion is written before the size is taken, so the policy counts both files.
@@ -99,7 +105,7 @@ public class FileCache extends AbstractFileCache<File> {
         return newFile;
     }
 
-    public HashMap<String, String> getAttachedInfos(String fileUrl) {
+    public synchronized HashMap<String, String> getAttachedInfos(String fileUrl) {
         File file = this.cache.get(fileUrl);
         // Null when nothing is cached; an empty map when the ".map" file is missing or unreadable.
         if (file == null && this.checkDiskCache(fileUrl) == null) {
@@ -122,7 +128,7 @@ public class FileCache extends AbstractFileCache<File> {
         return this.cache.containsValue(value);
     }
 
-    public File remove(Object key) {
+    public synchronized File remove(Object key) {
         return this.cache.remove(key);
     }
 
@@ -143,7 +149,7 @@ public class FileCache extends AbstractFileCache<File> {
         return this.cachePolicy.isEmpty();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         this.cache.clear();
         this.cachePolicy.emptyCache();
     }
@@ -158,7 +164,7 @@ public class FileCache extends AbstractFileCache<File> {
         return toReturn;
     }
 
-    public void clearMemory() {
+    public synchronized void clearMemory() {
         this.cache.clear();
     }
 
@@ -193,22 +199,18 @@ public class FileCache extends AbstractFileCache<File> {
     }
 
     private void saveInfo(String targetFileName, HashMap<String, String> infos) {
-        try {
-            FileOutputStream fos = new FileOutputStream(targetFileName);
-            ObjectOutputStream out = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(targetFileName);
+                ObjectOutputStream out = new ObjectOutputStream(fos)) {
             out.writeObject(infos);
-            out.close();
         } catch (IOException e) {
         }
 
     }
 
     private HashMap<String, String> loadInfo(String targetFileName) {
-        try {
-            FileInputStream fis = new FileInputStream(targetFileName);
-            ObjectInputStream in = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(targetFileName);
+                ObjectInputStream in = new ObjectInputStream(fis)) {
             HashMap<String, String> infos = (HashMap)in.readObject();
-            in.close();
             return infos;
         } catch (Exception e) {
             return new HashMap<>();

@@ -28,7 +28,7 @@ public class FileCacheTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Job 25: a put file is copied under fileCache with its infos, found again in memory, on disk and after a reopen. */
+	/** Job 25: a put file is copied under fileCache with its infos, found again in memory, on disk and after a reopen; a missing source caches nothing. */
 	@Test
 	public void putGetAndAttachedInfos() throws Exception {
 		String path = folder.getRoot().getPath();
@@ -41,6 +41,9 @@ public class FileCacheTest {
 		assertEquals(infos, cache.getAttachedInfos(A));
 		cache.put(B, source("de"));
 		assertEquals(new HashMap<String, String>(), cache.getAttachedInfos(B));
+		String missing = "http://media.portal.example/image/missing.png";
+		assertNull(cache.put(missing, new File(path, "missing.png")));
+		assertNull(cache.get(missing));
 		assertEquals(2, cache.size());
 		long onDisk = 0;
 		for (File f : new File(path, "fileCache").listFiles()) {
