@@ -94,8 +94,8 @@ public class TipOfTheDayWS extends DefaultHandler implements WebService.XMLListe
 	// XMLListener
 	public void onXMLRequestFinished(InputStream stream)
 	{
-		// Parse errors are only printed. If no "contenu" text was seen, the listener gets no
-		// callback at all.
+		// Parse errors are only printed. If no "contenu" text was seen, the listener is told of
+		// the failure.
 		try
 		{
 			Xml.parse(stream, Xml.Encoding.UTF_8, this);
@@ -108,6 +108,7 @@ public class TipOfTheDayWS extends DefaultHandler implements WebService.XMLListe
 		{
 			e.printStackTrace();
 		}
+		onXMLRequestFailed(null);
 	}
 	public void onXMLRequestFailed(String errorMsg)
 	{

@@ -92,7 +92,8 @@ public class WebService {
 				jsonRequest.setValueToPost(post);
 			}
 
-			if (forceNetworkRequest) {
+			// Posted values always go to the network: the cache is keyed by URL alone.
+			if (forceNetworkRequest || post != null) {
 				APCEJSONAsyncRequest asyncTask = new APCEJSONAsyncRequest(jsonRequest,
 						jsonListener);
 				asyncTask.execute();
@@ -100,6 +101,10 @@ public class WebService {
 				InputStream cachedStream = readFromCache(url, null);
 				if (cachedStream != null) {
 					jsonRequest.computeResponse(cachedStream);
+					try {
+						cachedStream.close();
+					} catch (IOException e) {
+					}
 
 					if (jsonRequest.getResponseArray() != null) {
 						jsonListener.onJSONRequestFinished(jsonRequest.getResponseArray());
@@ -247,8 +252,9 @@ public class WebService {
 
 		try {
 			File file = fileForURL(url);
-			FileOutputStream fout = new FileOutputStream(file);
-			fout.write(buffer);
+			try (FileOutputStream fout = new FileOutputStream(file)) {
+				fout.write(buffer);
+			}
 			Log.d(TAG, "Successfully wrote cache file " + file.getAbsolutePath());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -292,6 +298,9 @@ public class WebService {
 	}
 
 	// Utils
+	/**
+	 * A failed read throws, so a request ends in error instead of passing on a truncated answer.
+	 */
 	private static byte[] copyInputStreamToMemory(InputStream is) {
 		byte[] buffer = new byte[1024];
 		ByteArrayOutputStream output = new ByteArrayOutputStream(buffer.length);
@@ -308,7 +317,7 @@ public class WebService {
 				totalSize += len;
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		return output.toByteArray();
@@ -483,8 +492,9 @@ public class WebService {
 		public void computeResponse(InputStream is) {
 			byte[] buffer = copyInputStreamToMemory(is);
 			try {
-				FileOutputStream fout = new FileOutputStream(path);
-				fout.write(buffer);
+				try (FileOutputStream fout = new FileOutputStream(path)) {
+					fout.write(buffer);
+				}
 				Log.d(TAG, "Successfully wrote cache file " + path);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -11,11 +11,21 @@ import android.os.Environment;
 import com.dranelor.base.http.RequestType;
 import com.ralrilio.android.TestSupport;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -106,5 +116,69 @@ public class WebServiceCacheTest {
 		assertEquals(CACHED, launch(-1, 0, false));
 		cached(CACHED, 2 * HOUR);
 		assertEquals(CACHED, launch(hour, minute, false));
+	}
+
+	/** Posted values go to the network each time, so other values get their own answer. */
+	@Test
+	public void postedValuesAreNotAnsweredFromCache() throws Exception {
+		TestSupport.startServer();
+		WebService.setConnectivityManager((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		String url = "http://www.creation-agency.example/iphone/application.seuils.resultat.php";
+		String[] thresholds = new String[2];
+		String[] dates = { "01/01/2024", "01/07/2024" };
+		for (int i = 0; i < 2; i++) {
+			received = null;
+			WebService.instance().launchJSONRequest(url, RequestType.POST, new WebService.JSONListener() {
+				public void onJSONRequestFinished(JSONObject responseObject) {
+					received = responseObject.optString("seuil_global");
+				}
+
+				public void onJSONRequestFinished(JSONArray responseArray) {
+					received = "array";
+				}
+
+				public void onJSONRequestFailed(String body) {
+					received = "failed";
+				}
+			}, Arrays.asList(new BasicNameValuePair("date", dates[i]), new BasicNameValuePair("types", "1")));
+			TestSupport.waitFor(() -> received != null);
+			thresholds[i] = received;
+		}
+		assertEquals("188700", thresholds[0]);
+		assertEquals("94866", thresholds[1]);
+	}
+
+	/** An answer cut off before its end is a failure and leaves no cache file. */
+	@Test
+	public void truncatedAnswerFailsAndIsNotCached() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.16"));
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+				while (in.readLine().length() > 0) {
+				}
+				socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\nTransfer-Encoding: chunked\r\n\r\n"
+						+ "40\r\n<articles plus=\"0\">").getBytes("UTF-8"));
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}).start();
+		received = null;
+		WebService.instance().launchXMLRequest("http://127.0.0.16:" + server.getLocalPort() + "/iphone/cut.php", RequestType.GET,
+				new WebService.XMLListener() {
+					public void onXMLRequestFinished(InputStream stream) {
+						received = "finished";
+					}
+
+					public void onXMLRequestFailed(String body) {
+						received = "failed";
+					}
+				}, true);
+		TestSupport.waitFor(() -> received != null);
+		server.close();
+		assertEquals("failed", received);
+		File[] files = new File(Environment.getExternalStorageDirectory(), "BizPortal/cache").listFiles();
+		assertEquals(0, files == null ? 0 : files.length);
 	}
 }

@@ -57,6 +57,9 @@ public class SelfEmployedChargesEntryWS implements WebService.JSONListener {
 				arrayA = (obj.getJSONArray("montants"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				listener.onFailedReceivingBundle();
+				listener = null;
+				return;
 			}
 
 			String[] arrayStringDates = new String[arrayD.length()];
@@ -86,6 +89,9 @@ public class SelfEmployedChargesEntryWS implements WebService.JSONListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listener.onFailedReceivingBundle();
+					listener = null;
+					return;
 				}
 				arrayBundleAmount[i] = bundleAmount;
     		}

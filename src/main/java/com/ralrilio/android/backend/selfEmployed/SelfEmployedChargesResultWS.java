@@ -1,5 +1,6 @@
 package com.ralrilio.android.backend.selfEmployed;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -111,7 +112,7 @@ public class SelfEmployedChargesResultWS implements WebService.JSONListener {
 		url += "&" + "annee=" + args.getString("year");
 		String[] amounts = args.getStringArray("amounts");
 		for (int i = 0; i < amounts.length; i++) {
-			url += "&montant[" + (i + 1) + "]=" + amounts[i];
+			url += "&montant[" + (i + 1) + "]=" + Uri.encode(amounts[i]);
 		}
 		url += "&principale[4]=" + (args.getBoolean("isMainActivity") ? "1" : "0");
 		
@@ -180,6 +181,9 @@ public class SelfEmployedChargesResultWS implements WebService.JSONListener {
 					bundleToReturn.putStringArray(reminder, description);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					listener.onFailedReceivingBundle();
+					listener = null;
+					return;
 				}
 				listener.onReceivedBundle(bundleToReturn);
 				listener = null;

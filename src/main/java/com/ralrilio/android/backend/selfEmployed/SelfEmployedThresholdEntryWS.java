@@ -85,6 +85,9 @@ public class SelfEmployedThresholdEntryWS implements WebService.JSONListener {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listener.onFailedReceivingBundle();
+					listener = null;
+					return;
 				}
 				arrayBundle[i] = types;
 			}

@@ -91,6 +91,9 @@ public class SelfEmployedThresholdResultWS implements WebService.JSONListener {
 				bundleToReturn.putString(REMINDER, obj.getString("rappel"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.onFailedReceivingBundle();
+				listener = null;
+				return;
 			}
 
 			listener.onReceivedBundle(bundleToReturn);

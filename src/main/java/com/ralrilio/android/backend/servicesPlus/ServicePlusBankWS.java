@@ -76,6 +76,9 @@ public class ServicePlusBankWS implements WebService.JSONListener {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					listener.onFailedReceivingBundle();
+					listener = null;
+					return;
 				}
 
 				arrayBundle[i] = insuranceBundle;

@@ -82,6 +82,9 @@ public class ServicePlusInsuranceWS implements WebService.JSONListener {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					listener.onFailedReceivingBundle();
+					listener = null;
+					return;
 				}
 
 				arrayBundle[i] = insuranceBundle;

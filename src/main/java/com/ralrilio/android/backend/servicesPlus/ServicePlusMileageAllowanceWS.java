@@ -77,6 +77,9 @@ public class ServicePlusMileageAllowanceWS implements WebService.JSONListener {
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				listener.onFailedReceivingTables();
+				listener = null;
+				return;
 			}
 
 			if (carTable.size() > 0 && motorcycleTable.size() > 0 && mopedTable.size() > 0) {

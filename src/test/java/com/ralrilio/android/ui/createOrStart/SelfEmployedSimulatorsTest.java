@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.ralrilio.android.R;
 import com.ralrilio.android.TestSupport;
+import com.ralrilio.android.backend.APCEJSONListener;
+import com.ralrilio.android.backend.selfEmployed.SelfEmployedChargesEntryWS;
 import com.ralrilio.android.ui.common.wheel.WheelView;
 
 import java.time.Year;
@@ -29,6 +31,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +192,22 @@ public class SelfEmployedSimulatorsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(result.isFinishing());
+	}
+
+	/** An entry answer without its amounts is a failure. */
+	@Test
+	public void chargesEntryWithoutAmountsFails() throws Exception {
+		final String[] got = new String[1];
+		new SelfEmployedChargesEntryWS(new APCEJSONListener() {
+			public void onReceivedBundle(Bundle results) {
+				got[0] = "received";
+			}
+
+			public void onFailedReceivingBundle() {
+				got[0] = "failed";
+			}
+		}).onJSONRequestFinished(new JSONObject("{\"annees\":[2024]}"));
+		assertEquals("failed", got[0]);
 	}
 
 	/** Create or start, its self-employed row, then the tool at the row given, its entry loaded. */
