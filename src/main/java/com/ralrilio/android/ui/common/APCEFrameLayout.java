@@ -30,7 +30,9 @@ public class APCEFrameLayout extends FrameLayout {
 	
 	@Override
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {
+		// One press gives a key-down and a key-up; only the key-down is handled.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK &&
+			event.getAction() == KeyEvent.ACTION_DOWN &&
 			backButtonListener != null &&
 			backButtonListener.processBackButton()) {
 			

@@ -47,7 +47,8 @@ public class EventDetailsActivity extends HtmlItemDetailsActivity<Event> {
         String text = event.name;
         if (text.length() > 100) {
             text = (String) text.subSequence(0, 100);
-            text = (String) text.subSequence(0, text.lastIndexOf(" "));
+            if (text.lastIndexOf(" ") > 0)
+                text = (String) text.subSequence(0, text.lastIndexOf(" "));
             text += "...";
         }
         String status = text + " " + event.url;
@@ -133,7 +134,7 @@ public class EventDetailsActivity extends HtmlItemDetailsActivity<Event> {
         public void showItinary() {
             Event event = getCurrentItem();
             startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
-                    + event.address)));
+                    + Uri.encode(event.address))));
         }
     }
 

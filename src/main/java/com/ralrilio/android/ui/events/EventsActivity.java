@@ -116,7 +116,7 @@ public class EventsActivity extends BaseMapActivity implements EventsWS.EventsLi
     @Override
     public void onReceivedEvents(Viewport viewport, ArrayList<Event> events) {
         ArrayList<Event> geolocalizedEvents = new ArrayList<Event>();
-        boolean onlyNationalEvents = true;
+        boolean onlyNationalEvents = !events.isEmpty();
         for (Event event : events) {
             if (!event.isNational()) {
                 onlyNationalEvents = false;

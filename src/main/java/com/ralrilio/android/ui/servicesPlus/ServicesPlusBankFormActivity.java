@@ -118,6 +118,12 @@ public class ServicesPlusBankFormActivity extends ServicesPlusFormActivity imple
 		.setPositiveButton(getResources().getString(R.string.ok), null)
 		.setNegativeButton(getResources().getString(R.string.cancel), null)
 		.create();
+		// Back or a touch outside closes the dialog without its buttons.
+		birthdayDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				birthdayDialogVisible = false;
+			}
+		});
 		
 		birthdayDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
@@ -279,8 +285,8 @@ public class ServicesPlusBankFormActivity extends ServicesPlusFormActivity imple
 		
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(2);
 		
-		nameValuePairs.add(new BasicNameValuePair("NOM_CONTACT", editTextFirstName.getText().toString()));
-		nameValuePairs.add(new BasicNameValuePair("PRENOM_CONTACT", editTextLastName.getText().toString()));
+		nameValuePairs.add(new BasicNameValuePair("NOM_CONTACT", editTextLastName.getText().toString()));
+		nameValuePairs.add(new BasicNameValuePair("PRENOM_CONTACT", editTextFirstName.getText().toString()));
 		nameValuePairs.add(new BasicNameValuePair("ADRESSE_CONTACT", editTextAddress.getText().toString()));
 		nameValuePairs.add(new BasicNameValuePair("CP_CONTACT", editTextPostCode.getText().toString()));
 		nameValuePairs.add(new BasicNameValuePair("VILLE_CONTACT", editTextCity.getText().toString()));

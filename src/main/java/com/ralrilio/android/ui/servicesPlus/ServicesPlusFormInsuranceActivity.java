@@ -237,7 +237,7 @@ public class ServicesPlusFormInsuranceActivity extends ServicesPlusFormActivity 
 
 		if(arrayInsuranceUnavailable.contains((String)textView.getText().toString())==false) {
 			arrayInsuranceUnavailable.add((String)textView.getText().toString());
-			textView.setTextColor(R.color.light_grey);
+			textView.setTextColor(getResources().getColor(R.color.light_grey));
 			textView.setTypeface(Typeface.DEFAULT);
 			textView.setTextAppearance(this,R.style.content_medium);
 			imageView.setAlpha(50);
@@ -279,7 +279,7 @@ public class ServicesPlusFormInsuranceActivity extends ServicesPlusFormActivity 
 
 		if(arrayInsuranceUnavailable.contains((String)textView.getText().toString())==true) {
 			arrayInsuranceUnavailable.remove((String)textView.getText().toString());
-			textView.setTextColor(R.color.grey);
+			textView.setTextColor(getResources().getColor(R.color.grey));
 			textView.setTypeface(Typeface.DEFAULT);
 			textView.setTextAppearance(this,R.style.content_medium);
 			imageView.setAlpha(200);
@@ -315,8 +315,8 @@ public class ServicesPlusFormInsuranceActivity extends ServicesPlusFormActivity 
 		
 		nameValuePairs.add(new BasicNameValuePair("batiment", building));
 		nameValuePairs.add(new BasicNameValuePair("autoentrepreneur",selfEmployed));
-		nameValuePairs.add(new BasicNameValuePair("NOM_CONTACT", editTextFirstName.getText().toString()));
-		nameValuePairs.add(new BasicNameValuePair("PRENOM_CONTACT", editTextLastName.getText().toString()));
+		nameValuePairs.add(new BasicNameValuePair("NOM_CONTACT", editTextLastName.getText().toString()));
+		nameValuePairs.add(new BasicNameValuePair("PRENOM_CONTACT", editTextFirstName.getText().toString()));
 		nameValuePairs.add(new BasicNameValuePair("ADRESSE_CONTACT", editTextAddress.getText().toString()));
 		nameValuePairs.add(new BasicNameValuePair("CP_CONTACT", editTextPostCode.getText().toString()));
 		nameValuePairs.add(new BasicNameValuePair("VILLE_CONTACT", editTextCity.getText().toString()));

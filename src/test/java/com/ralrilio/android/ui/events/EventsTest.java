@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
@@ -136,7 +137,7 @@ public class EventsTest {
 		show.invoke(itinerary);
 		Intent maps = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, maps.getAction());
-		assertEquals("http://maps.google.com/maps?daddr=27 avenue de Friedland, 75008 Paris", maps.getDataString());
+		assertEquals("http://maps.google.com/maps?daddr=27%20avenue%20de%20Friedland%2C%2075008%20Paris", maps.getDataString());
 	}
 
 	@Test
@@ -176,6 +177,15 @@ public class EventsTest {
 		events.onFailedReceivingEvents();
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(events.isFinishing());
+
+		home.showEvents(null);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		ActivityController<EventsActivity> left = Robolectric.buildActivity(EventsActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private EventsActivity byDepartment(String name) {

@@ -140,6 +140,9 @@ public class HelpTest {
 		home.showHelp(null);
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		HelpDepartmentsActivity departments = follow(home, HelpDepartmentsActivity.class);
+		departments.onFailedReceivingDepartements();
+		assertEquals("Le chargement a échoué. Vérifiez votre connexion.", EventsTest.latestMessage());
+		answer(DialogInterface.BUTTON_POSITIVE);
 		pick(departments, "Hérault (34)");
 		HelpPoisActivity pois = places(follow(departments, JobTypeActivity.class), "Commerce", "Trouver un financement");
 		EventsTest.placesLoaded(pois);

@@ -252,6 +252,10 @@ public class ServicesPlusFormsTest {
 		click(a.birthdayDialog.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(a.birthdayDialog.isShowing());
 		tap(a.editTextBirthDate);
+		a.birthdayDialog.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(a.editTextBirthDate);
+		assertTrue(a.birthdayDialog.isShowing());
 		pickBirthDate(a, 29, 2, 2000);
 		assertEquals("29/02/2000", a.editTextBirthDate.getText().toString());
 	}

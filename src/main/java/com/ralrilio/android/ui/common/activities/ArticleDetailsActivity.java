@@ -87,7 +87,8 @@ public class ArticleDetailsActivity extends
 		String status = article.getTitle();
 		if (status.length() > 100) {
 			status = status.subSequence(0, 100) + "";
-			status = status.subSequence(0, status.lastIndexOf(" ")) + "";
+			if (status.lastIndexOf(" ") > 0)
+				status = status.subSequence(0, status.lastIndexOf(" ")) + "";
 			status += "...";
 		}
 		status = "RT @ExampleOrg : \"" + status + "\" ";

@@ -68,6 +68,17 @@ public abstract class BaseMapActivity extends MapActivity implements LocationLis
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still waiting for a fix ends with the screen.
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+			locationManager = null;
+		}
+		geolocHandler.removeCallbacks(geolocFailedRunnable);
+	}
 	
     
 	//***********************************************

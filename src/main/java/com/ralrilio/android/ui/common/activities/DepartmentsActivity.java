@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ralrilio.android.R;
 import com.ralrilio.android.backend.DepartementsWS;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.wheel.WheelView;
 import com.ralrilio.android.ui.common.wheel.adapters.AbstractWheelTextAdapter;
 
@@ -48,8 +49,8 @@ public abstract class DepartmentsActivity extends BaseActivity implements Depart
 	@Override
 	public void onFailedReceivingDepartements() {
 		hideProgress();
-		// A failure starts a new request at once, with no count of attempts.
-		retrieveDepartmentsFromWS();
+		// A failure asks the user; Retry starts a new request.
+		showDialog(DialogIds.FAILURE);
 	}
 
 	@Override

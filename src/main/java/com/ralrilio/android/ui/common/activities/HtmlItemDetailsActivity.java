@@ -11,9 +11,6 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.ui.common.UserSettings;
 import com.flurry.android.FlurryAgent;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public abstract class HtmlItemDetailsActivity<Type extends Parcelable> extends BaseItemsActivity<Type> {
 
 	/**
@@ -52,9 +49,7 @@ public abstract class HtmlItemDetailsActivity<Type extends Parcelable> extends B
 
 			// refresh the page after a short delay
 			UserSettings.decreaseArticlesTextSize(HtmlItemDetailsActivity.this);
-			Timer timer = new Timer("dec_timer");
-			timer.schedule(new TimerTask() {
-				@Override
+			mainThreadHandler.postDelayed(new Runnable() {
 				public void run() {
 					updateForItem(getCurrentItem());
 				}
@@ -65,9 +60,7 @@ public abstract class HtmlItemDetailsActivity<Type extends Parcelable> extends B
 
 			// refresh the page after a short delay
 			UserSettings.increaseArticlesTextSize(HtmlItemDetailsActivity.this);
-			Timer timer = new Timer("inc_timer");
-			timer.schedule(new TimerTask() {
-				@Override
+			mainThreadHandler.postDelayed(new Runnable() {
 				public void run() {
 					updateForItem(getCurrentItem());
 				}

@@ -95,6 +95,12 @@ public class ServicesPlusMileageAllowanceActivity extends ServicesPlusToolActivi
 				.setPositiveButton(getResources().getString(R.string.ok), null)
 				.setNegativeButton(getResources().getString(R.string.cancel), null)
 				.create();
+		// Back or a touch outside closes the picker without its buttons.
+		pickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				pickerVisible = false;
+			}
+		});
 		// The buttons are rebound once the dialog is shown so that pickerVisible is reset before
 		// dismissing.
 		pickerDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -244,13 +250,11 @@ public class ServicesPlusMileageAllowanceActivity extends ServicesPlusToolActivi
 		// Get the distance and the power, 0 if no power to choose (moped)
 
 		int power = 0;
-		// The power is read from the wheel's current item, not from the field text. It stays 0 for
-		// mopeds, so moped entries are matched on power 0.
+		// The power is read from the field text ("N CV"), not from the wheel, which a cancelled
+		// picker may have left elsewhere. It stays 0 for mopeds, so moped entries are matched on
+		// power 0.
 		if (getMopedRadioButton().isChecked() == false) {
-			WheelView wheel = (WheelView) dialogContent.findViewById(R.id.wheel);
-			int choice = wheel.getCurrentItem();
-			WheelStringAdapter adapter = (WheelStringAdapter)wheel.getViewAdapter();
-			power = Formatting.stringToInt(adapter.getItemText(choice).toString());
+			power = Formatting.stringToInt(getPowerEditText().getText().toString());
 		}
 		int distance = Formatting.stringToInt(getDistanceEditText().getText().toString());
 

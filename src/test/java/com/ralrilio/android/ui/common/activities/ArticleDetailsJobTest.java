@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -15,6 +16,8 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.TestSupport;
 import com.ralrilio.android.ui.HomeActivity;
 import com.ralrilio.android.ui.HomeJobsTest;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailsJobTest {
 
-	/** Job 8: category and subtitle lines, the arrows, the text size kept between articles and screens, sharing by e-mail. */
+	/** Job 8: category and subtitle lines, the arrows, the text size, redrawn on the main thread and kept between articles and screens, sharing by e-mail. */
 	@Test
 	public void arrowsTextSizeAndMail() throws Exception {
 		TestSupport.startServer();
@@ -48,12 +51,14 @@ public class ArticleDetailsJobTest {
 
 		for (String size : new String[] { "16", "20", "24" }) {
 			bridge(web, "android", "incTextSize");
-			TestSupport.waitFor(() -> TestSupport.page(web).contains("font-size:" + size + "px;"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			assertTrue(TestSupport.page(web).contains("font-size:" + size + "px;"));
 		}
 		assertTrue(TestSupport.page(web).contains("button_text_size_right_disabled.png"));
 		assertFalse(TestSupport.page(web).contains("incTextSize()\" >"));
 		bridge(web, "android", "decTextSize");
-		TestSupport.waitFor(() -> TestSupport.page(web).contains("font-size:20px;"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(TestSupport.page(web).contains("font-size:20px;"));
 		down.performClick();
 		assertTrue(up.isEnabled());
 		page = TestSupport.page(web);

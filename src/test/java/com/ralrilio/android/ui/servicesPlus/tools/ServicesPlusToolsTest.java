@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -147,6 +148,14 @@ public class ServicesPlusToolsTest {
 				((TextView) a.findViewById(R.id.legal)).getText().toString());
 		type(a, R.id.distance, "8000");
 		assertEquals("Véhicule : Voiture Puissance : 5 CV Distance : 8 000 km Indemnités : 4 251 €", compute(a));
+		pick(a, a.getPowerEditText(), a.dialogContent, a.pickerDialog, -1).setCurrentItem(0);
+		click(a.pickerDialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+		assertEquals("Véhicule : Voiture Puissance : 5 CV Distance : 8 000 km Indemnités : 4 251 €", compute(a));
+		pick(a, a.getPowerEditText(), a.dialogContent, a.pickerDialog, -1);
+		a.pickerDialog.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		pick(a, a.getPowerEditText(), a.dialogContent, a.pickerDialog, 1);
+		assertEquals("4 CV", a.getPowerEditText().getText().toString());
 	}
 
 	@Test
