@@ -11,6 +11,8 @@ import org.apache.http.cookie.CookieIdentityComparator;
 
 public class HttpCookieStore implements CookieStore {
 
+	private static final CookieIdentityComparator IDENTITY = new CookieIdentityComparator();
+
 	private List<Cookie> mCookies = new ArrayList<Cookie>();
 	
 	/**
@@ -20,7 +22,7 @@ public class HttpCookieStore implements CookieStore {
 	@Override
 	public void addCookie(Cookie cookie) {
 		for (Iterator<Cookie> it = mCookies.iterator(); it.hasNext();) {
-			if (new CookieIdentityComparator().compare(cookie, it.next()) == 0) {
+			if (IDENTITY.compare(cookie, it.next()) == 0) {
 				it.remove();
 			}
 		}

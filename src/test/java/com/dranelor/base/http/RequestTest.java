@@ -204,8 +204,7 @@ public class RequestTest {
 		assertEquals(RequestState.FINISHED_BY_ERROR, error.getState());
 		assertEquals(0, error.computed);
 		assertEquals("status 500", error.getBody());
-		assertEquals(100000, probe("/big").getBody().length());
-		assertTrue(probe("/big").getBody().matches("x+"));
+		assertEquals(new String(new char[100000]).replace('\0', 'x'), probe("/big").getBody());
 		assertNull(probe("/status/204").getBody());
 		Probe throwing = new Probe(base + "/text");
 		throwing.fail = true;

@@ -2,7 +2,6 @@ package com.dranelor.base.io.cache;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,10 +77,6 @@ public class FileCache extends AbstractFileCache<File> {
                     FileInputStream istream = new FileInputStream(file)) {
                 this.copy(istream, ostream);
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            newFile.delete();
-            return null;
         } catch (IOException e) {
             e.printStackTrace();
             newFile.delete();

@@ -57,8 +57,7 @@ public class SelfEmployedChargesEntryWS implements WebService.JSONListener {
 				arrayA = (obj.getJSONArray("montants"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
-				listener.onFailedReceivingBundle();
-				listener = null;
+				onJSONRequestFailed(null);
 				return;
 			}
 
@@ -89,8 +88,7 @@ public class SelfEmployedChargesEntryWS implements WebService.JSONListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					listener.onFailedReceivingBundle();
-					listener = null;
+					onJSONRequestFailed(null);
 					return;
 				}
 				arrayBundleAmount[i] = bundleAmount;

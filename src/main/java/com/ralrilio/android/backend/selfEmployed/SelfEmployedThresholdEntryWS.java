@@ -85,8 +85,7 @@ public class SelfEmployedThresholdEntryWS implements WebService.JSONListener {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					listener.onFailedReceivingBundle();
-					listener = null;
+					onJSONRequestFailed(null);
 					return;
 				}
 				arrayBundle[i] = types;

@@ -91,8 +91,7 @@ public class SelfEmployedThresholdResultWS implements WebService.JSONListener {
 				bundleToReturn.putString(REMINDER, obj.getString("rappel"));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				listener.onFailedReceivingBundle();
-				listener = null;
+				onJSONRequestFailed(null);
 				return;
 			}
 

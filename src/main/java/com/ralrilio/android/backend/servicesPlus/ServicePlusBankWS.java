@@ -76,8 +76,7 @@ public class ServicePlusBankWS implements WebService.JSONListener {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
-					listener.onFailedReceivingBundle();
-					listener = null;
+					onJSONRequestFailed(null);
 					return;
 				}
 

@@ -82,8 +82,7 @@ public class ServicePlusInsuranceWS implements WebService.JSONListener {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
-					listener.onFailedReceivingBundle();
-					listener = null;
+					onJSONRequestFailed(null);
 					return;
 				}
 

@@ -77,8 +77,7 @@ public class ServicePlusMileageAllowanceWS implements WebService.JSONListener {
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
-				listener.onFailedReceivingTables();
-				listener = null;
+				onJSONRequestFailed(null);
 				return;
 			}
 
