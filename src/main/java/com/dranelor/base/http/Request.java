@@ -119,8 +119,8 @@ public abstract class Request  {
 
     protected void setHeaderAndParams(HttpRequestBase httpRequestBase) {
         if (this.header != null) {
-            for (Header tmp : this.header) {
-                httpRequestBase.addHeader(tmp);
+            for (Header requestHeader : this.header) {
+                httpRequestBase.addHeader(requestHeader);
             }
         }
         // These become client HttpParams, which configure request handling. They are not sent as
@@ -246,14 +246,14 @@ public abstract class Request  {
      * zero length, a response without a body, or a failed read gives null.
      */
     public String getBody() {
-        String s = null;
+        String body = null;
         if (httpResponse != null && httpResponse.getEntity() != null) {
             int length = (int) httpResponse.getEntity().getContentLength();
             if (length > 0) {
                 byte[] buffer = new byte[(int) httpResponse.getEntity().getContentLength()];
                 try {
                     new DataInputStream(httpResponse.getEntity().getContent()).readFully(buffer);
-                    s = new String(buffer);
+                    body = new String(buffer);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -261,7 +261,7 @@ public abstract class Request  {
                 }
             }
         }
-        return s;
+        return body;
     }
 
     public HttpCookieStore getHttpCookieStore() {
@@ -288,8 +288,8 @@ public abstract class Request  {
         return this.requestListener;
     }
 
-    public void setIsContinued(boolean isCon) {
-        this.isContinued = isCon;
+    public void setIsContinued(boolean isContinued) {
+        this.isContinued = isContinued;
     }
 
     public boolean getIsContinued() {

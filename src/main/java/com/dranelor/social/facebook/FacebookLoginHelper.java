@@ -49,8 +49,7 @@ public class FacebookLoginHelper extends LoginHelper<FacebookSession> {
         if ((permissions != null) && (permissions.length > 0)) {
             uriBuilder.appendQueryParameter("scope", TextUtils.join(",", permissions));
         }
-        Uri uri = uriBuilder.build();
-        return uri.toString();
+        return uriBuilder.build().toString();
     }
     
     @Override

@@ -172,7 +172,7 @@ public abstract class Helper<S extends Session, E extends Engine> {
 		return loginHelper;
 	}
 
-	private void nativeExecute(final Request<S, E> request, RequestListener<S, E> rl) {
+	private void nativeExecute(final Request<S, E> request, RequestListener<S, E> callerListener) {
 
 		// The task captures the session and engine as they are now, so a session saved later is
 		// not seen by this task.
@@ -215,8 +215,8 @@ public abstract class Helper<S extends Session, E extends Engine> {
 
 		// The internal listener is added first, so the progress dialog is shown before the
 		// caller's onPreExecute runs.
-		if (rl != null) {
-			requestListener.addListener(rl);
+		if (callerListener != null) {
+			requestListener.addListener(callerListener);
 		}
 
 		task.setListener(requestListener);

@@ -26,8 +26,8 @@ public class Bitly {
 	 * The configuration array holds the login and the API key. Returns the long URL when the
 	 * service refuses or cannot be reached.
 	 */
-	public static String shorten(Context context, int configArray, String url) {
-		String[] config = context.getResources().getStringArray(configArray);
+	public static String shorten(Context context, int configArrayId, String url) {
+		String[] config = context.getResources().getStringArray(configArrayId);
 		try {
 			HttpUriRequest request = new HttpRequestBuilder(ENDPOINT).get("v3/shorten")
 					.param("login", config[0]).param("apiKey", config[1])

@@ -14,10 +14,10 @@ public class CacheManagingPolicyImpl implements CacheManagingPolicy<String> {
     private String secondLevelCacheDir;
     private static final String MAP_SUFFIX = ".map";
 
-    public CacheManagingPolicyImpl(String cacheDirectoryPath, long maxCacheSizeInMo) {
+    public CacheManagingPolicyImpl(String cacheDirectoryPath, long maxCacheSizeInBytes) {
         this.secondLevelCacheDir = cacheDirectoryPath;
         this.actualSize = 0L;
-        this.maxSize = maxCacheSizeInMo;
+        this.maxSize = maxCacheSizeInBytes;
     }
 
     /**
@@ -101,20 +101,20 @@ public class CacheManagingPolicyImpl implements CacheManagingPolicy<String> {
     // or -1 if an entry cannot be found on disk.
     public int getFirstIndexToRemove() {
         int size = this.fileNameList.size();
-        long sizeTemp = 0L;
+        long accumulatedSize = 0L;
         File sourceFile = new File(this.secondLevelCacheDir);
 
         // Each entry counts its data file plus its ".map" companion. With maxSize 100 and entries
         // of 40, 50 and 30, the running sums are 40, 90 and 120, so this returns 2. The entry that
         // reaches the limit is removed too.
         for(int i = 0; i < size; ++i) {
-            long tempRes = this.findAndGetSizeFile(sourceFile, this.fileNameList.get(i));
-            if (tempRes == -1L) {
+            long entrySize = this.findAndGetSizeFile(sourceFile, this.fileNameList.get(i));
+            if (entrySize == -1L) {
                 return -1;
             }
 
-            sizeTemp += tempRes;
-            if (sizeTemp >= this.maxSize) {
+            accumulatedSize += entrySize;
+            if (accumulatedSize >= this.maxSize) {
                 return i;
             }
         }
@@ -146,8 +146,8 @@ public class CacheManagingPolicyImpl implements CacheManagingPolicy<String> {
     private long calculateCacheSize(File source) {
         long size = 0L;
         if (source.isDirectory()) {
-            File[] files;
-            int count = (files = source.listFiles()).length;
+            File[] files = source.listFiles();
+            int count = files.length;
 
             for(int i = 0; i < count; ++i) {
                 File f = files[i];
@@ -162,8 +162,8 @@ public class CacheManagingPolicyImpl implements CacheManagingPolicy<String> {
 
     private void erase(File source) {
         if (source.isDirectory()) {
-            File[] files;
-            int count = (files = source.listFiles()).length;
+            File[] files = source.listFiles();
+            int count = files.length;
 
             for(int i = 0; i < count; ++i) {
                 File f = files[i];
@@ -178,8 +178,8 @@ public class CacheManagingPolicyImpl implements CacheManagingPolicy<String> {
     // Deletes the target file together with its ".map" companion and updates the cache size.
     private boolean findAndEraseFile(File source, String target) {
         if (source.isDirectory()) {
-            File[] files;
-            int count = (files = source.listFiles()).length;
+            File[] files = source.listFiles();
+            int count = files.length;
 
             for(int i = 0; i < count; ++i) {
                 File f = files[i];
@@ -192,7 +192,7 @@ public class CacheManagingPolicyImpl implements CacheManagingPolicy<String> {
             if (source.getName().equals(target)) {
                 this.actualSize -= source.length();
                 source.delete();
-                File additionnalInfos = new File(source.getPath() + ".map");
+                File additionnalInfos = new File(source.getPath() + MAP_SUFFIX);
                 this.actualSize -= additionnalInfos.length();
                 additionnalInfos.delete();
                 return true;
@@ -200,12 +200,12 @@ public class CacheManagingPolicyImpl implements CacheManagingPolicy<String> {
 
             // The walk may reach the companion before the data file, so the suffix is stripped to
             // find and delete the data file.
-            if (source.getName().equals(target + ".map")) {
+            if (source.getName().equals(target + MAP_SUFFIX)) {
                 this.actualSize -= source.length();
                 source.delete();
-                File image = new File(source.getPath().substring(0, source.getPath().length() - ".map".length()));
-                this.actualSize -= image.length();
-                image.delete();
+                File dataFile = new File(source.getPath().substring(0, source.getPath().length() - MAP_SUFFIX.length()));
+                this.actualSize -= dataFile.length();
+                dataFile.delete();
                 return true;
             }
         }
@@ -214,27 +214,26 @@ public class CacheManagingPolicyImpl implements CacheManagingPolicy<String> {
     }
 
     private long findAndGetSizeFile(File source, String target) {
-        long tmp;
+        long foundSize;
         if (source.isDirectory()) {
-            File[] files;
-            int count = (files = source.listFiles()).length;
+            File[] files = source.listFiles();
+            int count = files.length;
 
             for(int i = 0; i < count; ++i) {
                 File f = files[i];
-                tmp = this.findAndGetSizeFile(f, target);
-                if (tmp >= 0L) {
-                    return tmp;
+                foundSize = this.findAndGetSizeFile(f, target);
+                if (foundSize >= 0L) {
+                    return foundSize;
                 }
             }
         } else if (source.getName().equals(target)) {
-            File mapFile = new File(source.getPath() + ".map");
-            long ret = 0L;
+            File mapFile = new File(source.getPath() + MAP_SUFFIX);
+            long mapSize = 0L;
             if (mapFile.exists()) {
-                ret = mapFile.length();
+                mapSize = mapFile.length();
             }
 
-            tmp = ret + source.length();
-            return tmp;
+            return mapSize + source.length();
         }
 
         return -1L;
@@ -247,8 +246,8 @@ public class CacheManagingPolicyImpl implements CacheManagingPolicy<String> {
 
     private void initList(File source) {
         if (source.isDirectory()) {
-            File[] files;
-            int count = (files = source.listFiles()).length;
+            File[] files = source.listFiles();
+            int count = files.length;
 
             for(int i = 0; i < count; ++i) {
                 File f = files[i];

@@ -30,7 +30,7 @@ public class FileCache extends AbstractFileCache<File> {
     public FileCache(String cacheDirectoryPath, int initialCapacity, int concurrencyLevel, int maxCacheSizeInMo) {
         this.cache = new HashMap<>();
         this.secondLevelCacheDir = cacheDirectoryPath + "/fileCache";
-        (new File(this.secondLevelCacheDir)).mkdirs();
+        new File(this.secondLevelCacheDir).mkdirs();
         // Megabytes to bytes: the default 20 gives 20,971,520.
         this.cachePolicy = new CacheManagingPolicyImpl(this.secondLevelCacheDir, maxCacheSizeInMo * 1024 * 1024);
         this.cachePolicy.init();
@@ -177,10 +177,9 @@ public class FileCache extends AbstractFileCache<File> {
         this.secondLevelCacheDir = cachePolicy.getCacheDirectoryPath();
     }
 
-    private File getFile(String imageUrl) {
-        String fileName = Integer.toHexString(imageUrl.hashCode());
-        File f = new File(this.secondLevelCacheDir + "/" + fileName);
-        return f;
+    private File getFile(String fileUrl) {
+        String fileName = Integer.toHexString(fileUrl.hashCode());
+        return new File(this.secondLevelCacheDir + "/" + fileName);
     }
 
     private void copy(InputStream in, OutputStream out) throws IOException {
