@@ -31,9 +31,9 @@ public class DepartementsWS implements WebService.JSONListener
 	{
 		public String id = "";
 		public String name = "";
-		Department(String i, String n) {
-			id = i;
-			name = n;
+		Department(String id, String name) {
+			this.id = id;
+			this.name = name;
 		}
 		public String toString() {
 			return name;
@@ -75,7 +75,7 @@ public class DepartementsWS implements WebService.JSONListener
 		if(this.listener != null)
 		{
 			// Entries that fail to parse are skipped; the others are kept.
-			ArrayList<Department> list = new ArrayList<DepartementsWS.Department>();
+			ArrayList<Department> list = new ArrayList<Department>();
 			
 			for(int i = 0; i < json.length(); i++)
 			{
@@ -88,7 +88,7 @@ public class DepartementsWS implements WebService.JSONListener
 						String id = object.getString("id");
 						String name = object.getString("titre");
 						if( id != null && name != null)
-							list.add(new DepartementsWS.Department(id, name));
+							list.add(new Department(id, name));
 					}
 				}
 				catch (JSONException e)
@@ -123,7 +123,7 @@ public class DepartementsWS implements WebService.JSONListener
 	/**
 	 * A single object instead of an array is treated as a failure.
 	 */
-	public void onJSONRequestFinished(JSONObject arg0)
+	public void onJSONRequestFinished(JSONObject jsonObject)
 	{
 		if (this.listener != null)
 		{

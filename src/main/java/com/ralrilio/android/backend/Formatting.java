@@ -23,18 +23,18 @@ public class Formatting
 	}
 	public static String formatAmount(double amount)
 	{
-		java.text.DecimalFormat myFormatter = new java.text.DecimalFormat("###,##0.00");
+		DecimalFormat myFormatter = new DecimalFormat("###,##0.00");
 		// Separators follow the default locale; under English, 1234.5 gives "1,234.50 €".
 		return myFormatter.format(amount) + " €";
 	}
 	public static String formatPercentage(double percentage)
 	{
-		java.text.DecimalFormat myFormatter = new java.text.DecimalFormat("###,##0.##");
+		DecimalFormat myFormatter = new DecimalFormat("###,##0.##");
 		return myFormatter.format(percentage) + " %";
 	}
 	public static String formatInt(int value)
 	{
-		java.text.DecimalFormat myFormatter = new java.text.DecimalFormat("###,###");
+		DecimalFormat myFormatter = new DecimalFormat("###,###");
 		return myFormatter.format(value);
 	}
 	
@@ -45,13 +45,11 @@ public class Formatting
 		// stripped too, and input with no digits returns 0.
 		amount = amount.replace(',', '.');
 		amount = amount.replaceAll("[^0123456789.]","");
-		Locale loc = Locale.ENGLISH;    
-		NumberFormat nf = NumberFormat.getInstance(loc);    
+		NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);    
 		double retour = 0.0;
 		try
 		{
-			Number n = nf.parse(amount);    
-			retour = n.doubleValue();
+			retour = nf.parse(amount).doubleValue();
 		}
 		catch (ParseException e)
 		{
@@ -65,13 +63,11 @@ public class Formatting
 		String chiffre = value;
 		// Every non-digit is removed: "-12" gives 12 and "3.7" gives 37.
 		chiffre = chiffre.replaceAll("[^0123456789]","");
-		Locale loc = Locale.ENGLISH;    
-		NumberFormat nf = NumberFormat.getInstance(loc);    
+		NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);    
 		int retour = 0;
 		try
 		{
-			Number n = nf.parse(chiffre);    
-			retour = n.intValue();
+			retour = nf.parse(chiffre).intValue();
 		}
 		catch (ParseException e)
 		{

@@ -128,7 +128,7 @@ public class QRCategoryWS implements WebService.JSONListener {
 	/**
 	 * A single object instead of an array is treated as a failure.
 	 */
-	public void onJSONRequestFinished(JSONObject arg0)
+	public void onJSONRequestFinished(JSONObject jsonObject)
 	{
 		if (this.listener != null)
 		{

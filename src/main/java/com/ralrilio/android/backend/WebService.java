@@ -346,8 +346,7 @@ public class WebService {
 		@Override
 		public void computeResponse(InputStream is) {
 			buffer = copyInputStreamToMemory(is);
-			InputStream iss = new ByteArrayInputStream(buffer);
-			super.computeResponse(iss);
+			super.computeResponse(new ByteArrayInputStream(buffer));
 		}
 
 		public byte[] getBuffer() {
@@ -441,14 +440,14 @@ public class WebService {
 		XMLListener xmlListener;
 		boolean useCache = true;
 
-		public APCEXMLAsyncRequest(APCEXMLRequest jsonRequest, XMLListener xmlListener, boolean useCache) {
-			super(jsonRequest);
+		public APCEXMLAsyncRequest(APCEXMLRequest xmlRequest, XMLListener xmlListener, boolean useCache) {
+			super(xmlRequest);
 			setAsyncTaskListener(this);
 			this.xmlListener = xmlListener;
 			this.useCache = useCache;
 		}
 
-		public void onTaskStarted(AsyncTask arg0) {
+		public void onTaskStarted(AsyncTask asyncTask) {
 		}
 
 		public void onTaskProgressUpdated(AsyncTask asyncTask, int period) {
@@ -459,13 +458,13 @@ public class WebService {
 			if (asyncTask.getRequest().getState() != RequestState.FINISHED_NORMALY) {
 				xmlListener.onXMLRequestFailed(asyncTask.getRequest().getBody());
 			} else {
-				APCEXMLRequest jsonRequest = (APCEXMLRequest) asyncTask.getRequest();
+				APCEXMLRequest xmlRequest = (APCEXMLRequest) asyncTask.getRequest();
 
 				InputStream is;
 				if(useCache)
-					is = saveToCache(jsonRequest.getUrl(), new ByteArrayInputStream(jsonRequest.getBuffer()));
+					is = saveToCache(xmlRequest.getUrl(), new ByteArrayInputStream(xmlRequest.getBuffer()));
 				else
-					is = new ByteArrayInputStream(jsonRequest.getBuffer());
+					is = new ByteArrayInputStream(xmlRequest.getBuffer());
 				
 				if (xmlListener != null) {
 					xmlListener.onXMLRequestFinished(is);
@@ -514,24 +513,24 @@ public class WebService {
 
 		ImageView imageView;
 
-		public APCEBitmapAsyncRequest(APCEBitmapRequest jsonRequest, ImageView imageView) {
-			super(jsonRequest);
+		public APCEBitmapAsyncRequest(APCEBitmapRequest bitmapRequest, ImageView imageView) {
+			super(bitmapRequest);
 			setAsyncTaskListener(this);
 			this.imageView = imageView;
 		}
 
-		public void onTaskStarted(AsyncTask arg0) {
+		public void onTaskStarted(AsyncTask asyncTask) {
 		}
 
-		public void onTaskProgressUpdated(AsyncTask arg0, int arg1) {
+		public void onTaskProgressUpdated(AsyncTask asyncTask, int period) {
 		}
 
 		public void onTaskEnded(AsyncTask asyncTask) {
 			if (imageView != null) {
 				if (asyncTask.getRequest().getState() == RequestState.FINISHED_NORMALY) {
-					APCEBitmapRequest jsonRequest = (APCEBitmapRequest) getRequest();
-					if (jsonRequest.getBitmap() != null) {
-						imageView.setImageBitmap(jsonRequest.getBitmap());
+					APCEBitmapRequest bitmapRequest = (APCEBitmapRequest) getRequest();
+					if (bitmapRequest.getBitmap() != null) {
+						imageView.setImageBitmap(bitmapRequest.getBitmap());
 					}
 				}
 			}

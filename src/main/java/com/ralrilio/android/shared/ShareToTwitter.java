@@ -86,10 +86,10 @@ public class ShareToTwitter {
 		TwitterEngine twitterEngine = twitter.getEngine();
 		TwitterSession twitterSession = twitter.getSession();
 
-		TwitterSend tsendObj = new TwitterSend(twitterEngine, twitterSession,
+		TwitterSend twitterSend = new TwitterSend(twitterEngine, twitterSession,
 				message, context);
 		// The cast passes a null varargs array; doInBackground ignores its arguments.
-		tsendObj.execute((Void[]) null);
+		twitterSend.execute((Void[]) null);
 	}
 
 	/**
@@ -105,13 +105,13 @@ public class ShareToTwitter {
 		private Context context;
 		private String errorMessage;
 
-		public TwitterSend(TwitterEngine twitEng, TwitterSession twitSess,
-				String aTwitMsg, Context cntxt) {
+		public TwitterSend(TwitterEngine twitterEngine, TwitterSession twitterSession,
+				String status, Context context) {
 			super();
-			twitterEngine = twitEng;
-			twitterSession = twitSess;
-			status = aTwitMsg;
-			context = cntxt;
+			this.twitterEngine = twitterEngine;
+			this.twitterSession = twitterSession;
+			this.status = status;
+			this.context = context;
 		}
 
 		protected Boolean doInBackground(Void... args) {

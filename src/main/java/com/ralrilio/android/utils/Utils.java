@@ -15,7 +15,7 @@ import java.util.Locale;
 public class Utils {
 	
 	private static final String PREF_NAME = "com.ralrilio";
-	private static final String lAST_DATE_UPDATE_NEWS = "lAST_DATE_UPDATE_NEWS";
+	private static final String LAST_DATE_UPDATE_NEWS = "lAST_DATE_UPDATE_NEWS";
 	
 	
 	/**
@@ -34,8 +34,8 @@ public class Utils {
                 output.write(buffer, 0, bytesRead);
             }
         }
-        catch (IOException e1) {
-            e1.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
 
         return new String(output.toByteArray());
@@ -49,8 +49,7 @@ public class Utils {
 	public static Date dateFromStr(String date){
 		Date dateResult=null;
 		if(!date.equals("")){
-			  String dateStr =date;
-			  String[] tabDateResult=dateStr.split("/");
+			  String[] tabDateResult=date.split("/");
 			  int day =Integer.parseInt( tabDateResult[0]);
 			  int month=Integer.parseInt(tabDateResult[1]);
 			  int year=Integer.parseInt(tabDateResult[2]);
@@ -68,7 +67,7 @@ public class Utils {
 	 */
 	public static String getLastFormattedStrDateNewsUpdate(Activity context){
 		SharedPreferences prefs =  context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		String strDate=prefs.getString(lAST_DATE_UPDATE_NEWS, "");
+		String strDate=prefs.getString(LAST_DATE_UPDATE_NEWS, "");
 		DateFormat df = DateFormat.getDateInstance(DateFormat.LONG,Locale.FRANCE);
 		Date dateLastUpdate=dateFromStr(strDate);
 		if(dateLastUpdate!=null)
@@ -82,14 +81,14 @@ public class Utils {
 	public static void setLastRawStrDateNewsUpdate(String rawDate,Activity context){
 		SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(lAST_DATE_UPDATE_NEWS,rawDate);
+		editor.putString(LAST_DATE_UPDATE_NEWS,rawDate);
 		editor.commit();
 	}
 	
 	public static Boolean isDateLastUpdateSet(Activity context){
 		Boolean result=false;
 		SharedPreferences prefs =  context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		String strDate=prefs.getString(lAST_DATE_UPDATE_NEWS, "");
+		String strDate=prefs.getString(LAST_DATE_UPDATE_NEWS, "");
 		if(!strDate.equals("")){
 			result=true;
 		}

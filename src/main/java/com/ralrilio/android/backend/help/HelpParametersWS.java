@@ -81,7 +81,7 @@ public class HelpParametersWS implements WebService.JSONListener {
 	}
 	
 	@Override
-	public void onJSONRequestFinished(JSONArray jsonObject) {
+	public void onJSONRequestFinished(JSONArray jsonArray) {
 		// An array response is a failure, because an object is expected.
 		if (listener != null) {
 			listener.onFailedReceivingHelp();

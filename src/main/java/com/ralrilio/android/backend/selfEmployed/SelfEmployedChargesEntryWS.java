@@ -46,36 +46,36 @@ public class SelfEmployedChargesEntryWS implements WebService.JSONListener {
 	}
 
 	@Override
-	public void onJSONRequestFinished(JSONObject obj) {
+	public void onJSONRequestFinished(JSONObject jsonObject) {
 		if(listener != null){
 			Bundle bundleToReturn = new Bundle();
 			
-    		JSONArray arrayD = null, arrayA = null;
+    		JSONArray arrayDates = null, arrayAmounts = null;
     		Bundle bundleAmount = null;
     		try {
-				arrayD = (obj.getJSONArray("annees"));
-				arrayA = (obj.getJSONArray("montants"));
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+				arrayDates = (jsonObject.getJSONArray("annees"));
+				arrayAmounts = (jsonObject.getJSONArray("montants"));
+			} catch (JSONException e) {
+				e.printStackTrace();
 				onJSONRequestFailed(null);
 				return;
 			}
 
-			String[] arrayStringDates = new String[arrayD.length()];
-    		for (int i = 0; i < arrayD.length(); i++) {
+			String[] arrayStringDates = new String[arrayDates.length()];
+    		for (int i = 0; i < arrayDates.length(); i++) {
     			try {
-					arrayStringDates[i] = "" + arrayD.get(i);
+					arrayStringDates[i] = "" + arrayDates.get(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
     		}
     		bundleToReturn.putStringArray("dates", arrayStringDates);
 
-			Bundle[] arrayBundleAmount = new Bundle[arrayA.length()];
-    		for (int i = 0; i < arrayA.length(); i++) {
+			Bundle[] arrayBundleAmount = new Bundle[arrayAmounts.length()];
+    		for (int i = 0; i < arrayAmounts.length(); i++) {
     			try {
 					bundleAmount = new Bundle();
-					JSONObject jsonObj = arrayA.getJSONObject(i);
+					JSONObject jsonObj = arrayAmounts.getJSONObject(i);
 					bundleAmount.putInt("id", jsonObj.getInt("id"));
 					JSONArray arrayDescription = jsonObj.getJSONArray("description");
 					String[] arrayStringAmounts = new String[arrayDescription.length()];
@@ -101,7 +101,7 @@ public class SelfEmployedChargesEntryWS implements WebService.JSONListener {
 	}
 
 	@Override
-	public void onJSONRequestFinished(JSONArray obj) {
+	public void onJSONRequestFinished(JSONArray jsonArray) {
 		if(listener != null){
 			listener.onFailedReceivingBundle();
 			listener = null;

@@ -122,12 +122,12 @@ public class SelfEmployedChargesResultWS implements WebService.JSONListener {
 	}
 
 	@Override
-	public void onJSONRequestFinished(JSONObject obj) {
+	public void onJSONRequestFinished(JSONObject jsonObject) {
 		if(listener != null){
-			if(obj.has("message")){
+			if(jsonObject.has("message")){
 				try {
 					Bundle errorBundle = new Bundle();
-					errorBundle.putString("message", obj.getString("message"));
+					errorBundle.putString("message", jsonObject.getString("message"));
 					listener.onReceivedBundle(errorBundle);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -140,47 +140,47 @@ public class SelfEmployedChargesResultWS implements WebService.JSONListener {
 				
 				try {
 					/* ms */
-					JSONObject arrayObj = obj.getJSONObject(ms);
-					int[] months = new int[arrayObj.getJSONArray(month).length()];
-					for (int i = 0; i < arrayObj.getJSONArray(month).length(); i++) {
+					JSONObject msObject = jsonObject.getJSONObject(ms);
+					int[] months = new int[msObject.getJSONArray(month).length()];
+					for (int i = 0; i < msObject.getJSONArray(month).length(); i++) {
 						try {
-							months[i] = arrayObj.getJSONArray(month).getInt(i);
+							months[i] = msObject.getJSONArray(month).getInt(i);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 					microEntreprise.putIntArray(month, months);
-					microEntreprise.putString(year, arrayObj.getString(year));
-					microEntreprise.putString(deadLine, arrayObj.getString(deadLine));
-					microEntreprise.putString(amount, arrayObj.getString(amount));
+					microEntreprise.putString(year, msObject.getString(year));
+					microEntreprise.putString(deadLine, msObject.getString(deadLine));
+					microEntreprise.putString(amount, msObject.getString(amount));
 					
 					/* ms_vfl */
-					arrayObj = obj.getJSONObject(ms_vfl);
-					months = new int[arrayObj.getJSONArray(month).length()];
-					for (int i = 0; i < arrayObj.getJSONArray(month).length(); i++) {
+					msObject = jsonObject.getJSONObject(ms_vfl);
+					months = new int[msObject.getJSONArray(month).length()];
+					for (int i = 0; i < msObject.getJSONArray(month).length(); i++) {
 						try {
-							months[i] = arrayObj.getJSONArray(month).getInt(i);
+							months[i] = msObject.getJSONArray(month).getInt(i);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 					microEntrepriseTodayAndMicroSocialToday.putIntArray(month, months);
-					microEntrepriseTodayAndMicroSocialToday.putString(year, arrayObj.getString(year));
-					microEntrepriseTodayAndMicroSocialToday.putString(deadLine, arrayObj.getString(deadLine));
-					microEntrepriseTodayAndMicroSocialToday.putString(amount, arrayObj.getString(amount));
+					microEntrepriseTodayAndMicroSocialToday.putString(year, msObject.getString(year));
+					microEntrepriseTodayAndMicroSocialToday.putString(deadLine, msObject.getString(deadLine));
+					microEntrepriseTodayAndMicroSocialToday.putString(amount, msObject.getString(amount));
 					
 					
 					/* reminder descriptions */
-					JSONArray arrayRappel = obj.getJSONArray(reminder);
-					String[] description = new String[arrayRappel.length()];
+					JSONArray arrayRappel = jsonObject.getJSONArray(reminder);
+					String[] descriptions = new String[arrayRappel.length()];
 					for (int i = 0; i < arrayRappel.length(); i++) {
-						description[i] = arrayRappel.getJSONObject(i).getString("description");
+						descriptions[i] = arrayRappel.getJSONObject(i).getString("description");
 					}
 					bundleToReturn.putBundle(ms, microEntreprise);
 					bundleToReturn.putBundle(ms_vfl, microEntrepriseTodayAndMicroSocialToday);
-					bundleToReturn.putStringArray(reminder, description);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+					bundleToReturn.putStringArray(reminder, descriptions);
+				} catch (JSONException e) {
+					e.printStackTrace();
 					listener.onFailedReceivingBundle();
 					listener = null;
 					return;
@@ -192,7 +192,7 @@ public class SelfEmployedChargesResultWS implements WebService.JSONListener {
 	}
 
 	@Override
-	public void onJSONRequestFinished(JSONArray obj) {
+	public void onJSONRequestFinished(JSONArray jsonArray) {
 		if(listener != null){
 			listener.onFailedReceivingBundle();
 			listener = null;

@@ -61,7 +61,7 @@ public class SelfEmployedThresholdEntryWS implements WebService.JSONListener {
 	}
 	
 	@Override
-	public void onJSONRequestFinished(JSONObject obj) {
+	public void onJSONRequestFinished(JSONObject jsonObject) {
 		if(listener != null){
 			listener.onFailedReceivingBundle();
 			listener = null;
@@ -69,26 +69,26 @@ public class SelfEmployedThresholdEntryWS implements WebService.JSONListener {
 	}
 
 	@Override
-	public void onJSONRequestFinished(JSONArray obj) {
+	public void onJSONRequestFinished(JSONArray jsonArray) {
 		if(listener != null){
 			Bundle bundleToReturn = new Bundle();
-			Bundle types = null;
+			Bundle typeBundle = null;
 			
 			/* parse the result to get all the types */
-			Bundle[] arrayBundle = new Bundle[obj.length()];
-			for (int i = 0; i < obj.length(); i++) {
+			Bundle[] arrayBundle = new Bundle[jsonArray.length()];
+			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
-					types = new Bundle();
-					JSONObject jsonObj = obj.getJSONObject(i);
-					types.putInt(ID, jsonObj.getInt("id"));
-					types.putString(DESCRIPTION, jsonObj.getString("description"));
+					typeBundle = new Bundle();
+					JSONObject jsonObj = jsonArray.getJSONObject(i);
+					typeBundle.putInt(ID, jsonObj.getInt("id"));
+					typeBundle.putString(DESCRIPTION, jsonObj.getString("description"));
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
 					onJSONRequestFailed(null);
 					return;
 				}
-				arrayBundle[i] = types;
+				arrayBundle[i] = typeBundle;
 			}
 			bundleToReturn.putParcelableArray(TYPES, arrayBundle);
 				

@@ -78,17 +78,17 @@ public class SelfEmployedThresholdResultWS implements WebService.JSONListener {
 	}
 
 	@Override
-	public void onJSONRequestFinished(JSONObject obj) {
+	public void onJSONRequestFinished(JSONObject jsonObject) {
 		if(listener != null){
 			Bundle bundleToReturn = new Bundle();
 			
 			try {
-				bundleToReturn.putInt(YEAR, obj.getInt("annee"));
-				bundleToReturn.putInt(GLOBAL_THRESHOLD, obj.getInt("seuil_global"));
-				if(obj.has("montant_presta")){
-					bundleToReturn.putInt(AMOUNT_THRESHOLD, obj.getInt("montant_presta"));
+				bundleToReturn.putInt(YEAR, jsonObject.getInt("annee"));
+				bundleToReturn.putInt(GLOBAL_THRESHOLD, jsonObject.getInt("seuil_global"));
+				if(jsonObject.has("montant_presta")){
+					bundleToReturn.putInt(AMOUNT_THRESHOLD, jsonObject.getInt("montant_presta"));
 				}
-				bundleToReturn.putString(REMINDER, obj.getString("rappel"));
+				bundleToReturn.putString(REMINDER, jsonObject.getString("rappel"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				onJSONRequestFailed(null);
@@ -101,7 +101,7 @@ public class SelfEmployedThresholdResultWS implements WebService.JSONListener {
 	}
 
 	@Override
-	public void onJSONRequestFinished(JSONArray obj) {
+	public void onJSONRequestFinished(JSONArray jsonArray) {
 		if(listener != null){
 			listener.onFailedReceivingBundle();
 			listener = null;

@@ -56,22 +56,22 @@ public class ServicePlusBankWS implements WebService.JSONListener {
 		if (listener != null) {
 
 			Bundle bundleToReturn = new Bundle();
-			Bundle insuranceBundle = null;
-			int nbCategory = result.length();
-			Bundle[] arrayBundle = new Bundle[nbCategory];
+			Bundle bankBundle = null;
+			int nbBanks = result.length();
+			Bundle[] arrayBundle = new Bundle[nbBanks];
 
 			JSONObject jsonObj;
 
-			for (int i = 0; i < nbCategory; i++) {
+			for (int i = 0; i < nbBanks; i++) {
 
 				try {
 
-					insuranceBundle = new Bundle();
+					bankBundle = new Bundle();
 					jsonObj = result.getJSONObject(i);
 
-					insuranceBundle.putString(id, jsonObj.getString(id));
-					insuranceBundle.putString(name, jsonObj.getString(name));
-					insuranceBundle.putString(logo, jsonObj.getString(logo));
+					bankBundle.putString(id, jsonObj.getString(id));
+					bankBundle.putString(name, jsonObj.getString(name));
+					bankBundle.putString(logo, jsonObj.getString(logo));
 
 				} catch (JSONException e) {
 
@@ -80,7 +80,7 @@ public class ServicePlusBankWS implements WebService.JSONListener {
 					return;
 				}
 
-				arrayBundle[i] = insuranceBundle;
+				arrayBundle[i] = bankBundle;
 			}
 
 			bundleToReturn.putParcelableArray(banks, arrayBundle);

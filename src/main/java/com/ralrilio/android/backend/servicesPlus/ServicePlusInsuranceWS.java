@@ -60,12 +60,12 @@ public class ServicePlusInsuranceWS implements WebService.JSONListener {
 
 			Bundle bundleToReturn = new Bundle();
 			Bundle insuranceBundle = null;
-			int nbCategory = result.length();
-			Bundle[] arrayBundle = new Bundle[nbCategory];
+			int nbInsurances = result.length();
+			Bundle[] arrayBundle = new Bundle[nbInsurances];
 
 			JSONObject jsonObj;
 
-			for (int i = 0; i < nbCategory; i++) {
+			for (int i = 0; i < nbInsurances; i++) {
 
 				try {
 

@@ -19,13 +19,13 @@ public class ServicePlusMileageAllowanceWS implements WebService.JSONListener {
 
 	MileageAllowanceListener listener;
 
-	public static void get(MileageAllowanceListener l) {
+	public static void get(MileageAllowanceListener listener) {
 		StringBuilder url = new StringBuilder("http://www.backend.example/iphone/").append("frais.kilometriques.php");
-		WebService.instance().launchJSONRequest(url.toString(), RequestType.GET, new ServicePlusMileageAllowanceWS(l));
+		WebService.instance().launchJSONRequest(url.toString(), RequestType.GET, new ServicePlusMileageAllowanceWS(listener));
 	}
 
-	public ServicePlusMileageAllowanceWS(MileageAllowanceListener l) {
-		listener = l;
+	public ServicePlusMileageAllowanceWS(MileageAllowanceListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public class ServicePlusMileageAllowanceWS implements WebService.JSONListener {
 				JSONArray array = object.getJSONArray("baremes");
 
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject o = array.getJSONObject(i);
-					String type = o.getString("type");
+					JSONObject vehicleObj = array.getJSONObject(i);
+					String type = vehicleObj.getString("type");
 					ArrayList<TableEntry> currentTable = null;
 					if (type.equals("voiture"))
 						currentTable = carTable;
@@ -55,7 +55,7 @@ public class ServicePlusMileageAllowanceWS implements WebService.JSONListener {
 						currentTable = mopedTable;
 
 					if (currentTable != null) {
-						JSONArray powers = o.getJSONArray("puissances");
+						JSONArray powers = vehicleObj.getJSONArray("puissances");
 						for (int p = 0; p < powers.length(); p++) {
 							JSONObject powerObj = powers.getJSONObject(p);
 							int power = powerObj.optInt("puisance");

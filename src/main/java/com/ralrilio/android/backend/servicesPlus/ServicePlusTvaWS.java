@@ -33,8 +33,8 @@ public class ServicePlusTvaWS implements WebService.JSONListener{
 			ArrayList<Double> rates = new ArrayList<Double>(result.length());
 			for(int i = 0; i < result.length(); i++) {
 				try {
-					JSONObject obj = (JSONObject) result.get(i);
-					double rate = obj.getDouble("taux");
+					JSONObject rateObj = (JSONObject) result.get(i);
+					double rate = rateObj.getDouble("taux");
 					if(rate > 0 && rate < 100)
 						rates.add(new Double(rate));
 					

@@ -123,7 +123,7 @@ public class ServicesPlusWebService {
 
 			ServicesPlusAsyncTask asyncRequest = new ServicesPlusAsyncTask(
 					request, listener);
-			asyncRequest.execute(new Void[0]);
+			asyncRequest.execute();
 		}
 		
 		
