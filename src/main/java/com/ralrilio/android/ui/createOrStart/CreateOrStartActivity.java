@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrilio.android.R;
+import com.ralrilio.android.ui.HomeActivity;
 import com.ralrilio.android.ui.MenuHelpers;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.adapters.ListSeparator;
@@ -121,7 +122,7 @@ public class CreateOrStartActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, so the current section is set again when returning from a child
         // screen.
-        MenuHelpers.setCurrentSection(1);
+        MenuHelpers.setCurrentSection(HomeActivity.ACTIVITY_CREATE_OR_START);
     }
 
 	/**

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralrilio.android.R;
 import com.ralrilio.android.backend.APCEJSONListener;
 import com.ralrilio.android.backend.QRCategoryWS;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 
 /**
@@ -66,7 +67,7 @@ public class QRActivity extends BaseActivity implements APCEJSONListener {
 	public void onFailedReceivingBundle() {
 		hideProgress();
 		
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 	
 	@Override
@@ -89,7 +90,7 @@ public class QRActivity extends BaseActivity implements APCEJSONListener {
 			View row = convertView;
 			
 			if (row == null) {
-				row = (View)getLayoutInflater().inflate(R.layout.row_image, parent, false);
+				row = getLayoutInflater().inflate(R.layout.row_image, parent, false);
 			}
 			
 			TextView  title = (TextView)row.findViewById(R.id.rowImageTextView);

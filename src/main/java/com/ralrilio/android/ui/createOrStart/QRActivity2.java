@@ -73,7 +73,7 @@ public class QRActivity2 extends BaseActivity {
 			View row = convertView;
 			
 			if (row == null) {
-				row = (View)getLayoutInflater().inflate(R.layout.row_image, parent, false);
+				row = getLayoutInflater().inflate(R.layout.row_image, parent, false);
 			}
 			
 			TextView  title = (TextView)row.findViewById(R.id.rowImageTextView);

@@ -11,6 +11,7 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.backend.articles.APCEArticleXMLListener;
 import com.ralrilio.android.backend.articles.Article;
 import com.ralrilio.android.backend.articles.QRArticlesWS;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.adapters.APCEAdapter;
 import com.ralrilio.android.ui.common.adapters.ArticleAdapter;
@@ -73,7 +74,7 @@ public class QRActivity3 extends BaseActivity implements APCEArticleXMLListener 
 	public void onFailedReceivingArticles(String errorMsg) {
 		hideProgress();
 		
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 	
 	@Override

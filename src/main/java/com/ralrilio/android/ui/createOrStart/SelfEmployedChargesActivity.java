@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ralrilio.android.R;
 import com.ralrilio.android.backend.APCEJSONListener;
 import com.ralrilio.android.backend.selfEmployed.SelfEmployedChargesEntryWS;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.wheel.WheelView;
 import com.ralrilio.android.ui.common.wheel.adapters.ArrayWheelAdapter;
@@ -127,7 +128,7 @@ public class SelfEmployedChargesActivity extends BaseActivity implements APCEJSO
 	public void onFailedReceivingBundle() {	
 		hideProgress();
 		
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 	
 	@Override

@@ -106,8 +106,7 @@ public class SelfEmployedChargesActivity3 extends BaseActivity {
 		
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-	        View view = super.getItem(index, cachedView, parent);
-	        return view;
+	        return super.getItem(index, cachedView, parent);
 	    }
 	}
 

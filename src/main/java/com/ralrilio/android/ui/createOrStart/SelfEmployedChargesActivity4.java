@@ -54,7 +54,7 @@ public class SelfEmployedChargesActivity4 extends BaseActivity {
 
 		// The four amounts keep a fixed order: sales, services, RSI, CIPAV. A blank field becomes
 		// "0", and the first non-numeric field shows an alert and stops the submit.
-		String[] amounts = new String[4];
+		String[] amounts = new String[nbFields];
 		amounts[0] = editTextSales.getText().toString();
 		if (amounts[0].equals("")) {
 			amounts[0] = "0";

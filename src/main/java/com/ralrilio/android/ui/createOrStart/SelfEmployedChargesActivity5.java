@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.ralrilio.android.R;
 import com.ralrilio.android.backend.selfEmployed.SelfEmployedChargesResultWS;
 import com.ralrilio.android.ui.common.APCEWebClient;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.dranelor.base.tools.convert.Convert;
 
@@ -86,7 +87,7 @@ public class SelfEmployedChargesActivity5 extends BaseActivity implements SelfEm
 
 	public void onFailedReceivingBundle() {
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralrilio.android.R;
 import com.ralrilio.android.backend.articles.Article;
 import com.ralrilio.android.backend.selfEmployed.SelfEmployedMoreEntryWS;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.adapters.APCEArrayAdapter;
 import com.flurry.android.FlurryAgent;
@@ -70,7 +71,7 @@ public class SelfEmployedMoreActivity extends BaseActivity implements SelfEmploy
 	@Override
 	public void onFailedReceivingArticles() {
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.backend.articles.APCEArticleXMLListener;
 import com.ralrilio.android.backend.articles.Article;
 import com.ralrilio.android.backend.selfEmployed.SelfEmployedMoreResultWS;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.ArticleDetailsActivity;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.adapters.APCEAdapter;
@@ -68,7 +69,7 @@ public class SelfEmployedMoreActivity2 extends BaseActivity implements APCEArtic
 	
 	public void onFailedReceivingArticles(String message) {
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 
 	protected void failedRetry() {
@@ -101,11 +102,11 @@ public class SelfEmployedMoreActivity2 extends BaseActivity implements APCEArtic
 
 		protected void setupView(View view, Article article)
 		{
-			TextView TextViewToSetup = (TextView) view.findViewById(R.id.textView1);
+			TextView title = (TextView) view.findViewById(R.id.textView1);
 			// setLines(0) followed by setMaxLines(10) lets a title wrap up to ten lines.
-			TextViewToSetup.setLines(0);
-			TextViewToSetup.setMaxLines(10);  
-			TextViewToSetup.setText(article.getTitle());
+			title.setLines(0);
+			title.setMaxLines(10);  
+			title.setText(article.getTitle());
 		}
 
 		protected void showMore()

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralrilio.android.R;
 import com.ralrilio.android.backend.APCEJSONListener;
 import com.ralrilio.android.backend.selfEmployed.SelfEmployedThresholdEntryWS;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.wheel.WheelView;
 import com.ralrilio.android.ui.common.wheel.adapters.ArrayWheelAdapter;
@@ -74,7 +75,7 @@ public class SelfEmployedThresholdActivity extends BaseActivity implements APCEJ
 	@Override
 	public void onFailedReceivingBundle() {
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 
 	@Override

@@ -49,11 +49,11 @@ public class SelfEmployedThresholdActivity2 extends BaseActivity {
 
 		// Parallel to itemsBundle: null means unchecked, otherwise the item's id as text.
 		arrayStringIds = new String[itemsBundle.length];
-		String[] strings = new String[itemsBundle.length];
+		String[] descriptions = new String[itemsBundle.length];
 		for (int i = 0; i < itemsBundle.length; i++)
-			strings[i] = ((Bundle) itemsBundle[i]).getString("description");
+			descriptions[i] = ((Bundle) itemsBundle[i]).getString("description");
 
-		listeView.setAdapter(new ArrayAdapter<String>(this, R.layout.simple_list_item_multiple_choice_apce, strings));
+		listeView.setAdapter(new ArrayAdapter<String>(this, R.layout.simple_list_item_multiple_choice_apce, descriptions));
 		listeView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

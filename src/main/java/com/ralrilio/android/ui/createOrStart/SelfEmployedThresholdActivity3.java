@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.ralrilio.android.R;
 import com.ralrilio.android.backend.APCEJSONListener;
 import com.ralrilio.android.backend.selfEmployed.SelfEmployedThresholdResultWS;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 
 /**
@@ -38,7 +39,7 @@ public class SelfEmployedThresholdActivity3 extends BaseActivity implements APCE
 	@Override
 	public void onFailedReceivingBundle() {
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.backend.articles.APCEArticleXMLListener;
 import com.ralrilio.android.backend.articles.Article;
 import com.ralrilio.android.backend.articles.SevenStepsTakingOverWS;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.adapters.APCEArrayAdapter;
 
@@ -55,7 +56,7 @@ public class SevenStepsTakingOverActivity extends BaseActivity implements APCEAr
 	@Override
 	public void onFailedReceivingArticles(String errorMsg) {
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.backend.articles.APCEArticleXMLListener;
 import com.ralrilio.android.backend.articles.Article;
 import com.ralrilio.android.backend.articles.TenStepsInVideoWS;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.ArticleDetailsActivity;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.adapters.APCEAdapter;
@@ -53,7 +54,7 @@ public class TenStepsInVideoActivity extends BaseActivity implements APCEArticle
 	@Override
 	public void onFailedReceivingArticles(String errorMsg) {
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 
 	@Override

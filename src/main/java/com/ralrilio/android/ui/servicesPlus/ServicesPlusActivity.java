@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrilio.android.R;
+import com.ralrilio.android.ui.HomeActivity;
 import com.ralrilio.android.ui.MenuHelpers;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.servicesPlus.tools.ServicesPlusDiscount;
@@ -74,7 +75,7 @@ public class ServicesPlusActivity extends BaseActivity {
 		super.onResume();		
 		// Runs on every return to the foreground, not only on creation, so this section is marked
 		// current again after coming back from a tool.
-		MenuHelpers.setCurrentSection(6);
+		MenuHelpers.setCurrentSection(HomeActivity.ACTIVITY_SERVICES);
 	}
 
 	ListView getListView () {

@@ -21,6 +21,7 @@ import com.ralrilio.android.backend.APCEJSONListener;
 import com.ralrilio.android.backend.ServicePlusListener;
 import com.ralrilio.android.backend.servicesPlus.ServicePlusBankWS;
 import com.ralrilio.android.backend.servicesPlus.ServicePlusBankWSResult;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.wheel.WheelView;
 import com.ralrilio.android.ui.common.wheel.adapters.ArrayWheelAdapter;
 import com.ralrilio.android.ui.common.wheel.adapters.NumericWheelAdapter;
@@ -265,7 +266,7 @@ public class ServicesPlusBankFormActivity extends ServicesPlusFormActivity imple
 	public void onFailedReceivingBundle() {
 		hideProgress();
 		// An error occured while retrieving the list of banks
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 	
 	public void displayDatePicker() {
@@ -336,7 +337,7 @@ public class ServicesPlusBankFormActivity extends ServicesPlusFormActivity imple
 	protected Boolean verifFieldAreNotEmpty() {
 		// Checks run in order and stop at the first failure, so only one alert is shown and the
 		// failing field gets focus. Project and appointment are not required.
-		Boolean flag = true;
+		Boolean fieldsValid = true;
 		
 		if (editTextPostCode.getText().length() == 0 ||
 			editTextFirstName.getText().length() == 0 ||
@@ -348,44 +349,44 @@ public class ServicesPlusBankFormActivity extends ServicesPlusFormActivity imple
 			editTextBirthDate.getText().length() == 0) {
 		    
 			displayAlert(R.string.form_insurance_sentence_1);
-			flag = false;
+			fieldsValid = false;
 		}
 		else {		
 			// Check email field
 			if (!isEmailValid(editTextEmail.getText().toString())) {
 				editTextEmail.requestFocus();
 				displayAlert(R.string.check_fields_failed);
-				flag = false;
+				fieldsValid = false;
 			}
 			else
 			// Check phone number
 			if (!isPhoneValid(editTextPhone.getText().toString())) {
 				editTextPhone.requestFocus();
 				displayAlert(R.string.check_fields_failed);
-				flag = false;
+				fieldsValid = false;
 			}
 			else
 			// Check postcode
 			if (!isPostCodeValid(editTextPostCode.getText().toString())) {
 				editTextPostCode.requestFocus();
 				displayAlert(R.string.check_fields_failed);
-				flag = false;
+				fieldsValid = false;
 			}
 			else
 			if (radioGroupContact1.getCheckedRadioButtonId() == -1) {
 				// No OPT-IN APCE chosen
 				displayAlert(R.string.form_insurance_sentence_1);
-				flag = false;
+				fieldsValid = false;
 			}
 			else
 			if (radioGroupContact2.getCheckedRadioButtonId() == -1) {
 				// No OPT-IN SERVICES PARTENAIRES chosen
 				displayAlert(R.string.form_insurance_sentence_1);
-				flag = false;
+				fieldsValid = false;
 			}
 		}
 		
-		return flag;
+		return fieldsValid;
 	}
 
 	@Override
@@ -398,6 +399,6 @@ public class ServicesPlusBankFormActivity extends ServicesPlusFormActivity imple
 	@Override
 	public void onFailedReceivingMessage() {
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 }

@@ -22,6 +22,7 @@ import com.ralrilio.android.backend.APCEJSONListener;
 import com.ralrilio.android.backend.ServicePlusListener;
 import com.ralrilio.android.backend.servicesPlus.ServicePlusInsuranceWS;
 import com.ralrilio.android.backend.servicesPlus.ServicePlusInsuranceWSResult;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.flurry.android.FlurryAgent;
 import com.dranelor.base.tools.convert.Convert;
 
@@ -114,10 +115,10 @@ public class ServicesPlusFormInsuranceActivity extends ServicesPlusFormActivity 
 	 * sized before buildRows fills it. It must keep the same length as infosBundles, since both
 	 * are indexed together later.
 	 */
-	public void onReceivedBundle(Bundle _infosBundles) {
+	public void onReceivedBundle(Bundle bundle) {
 		hideProgress();
 		
-		infosBundles = _infosBundles.getParcelableArray("insurances");
+		infosBundles = bundle.getParcelableArray("insurances");
 		arrayRowsContact = new View[infosBundles.length];
 		
 		buildRows();
@@ -129,7 +130,7 @@ public class ServicesPlusFormInsuranceActivity extends ServicesPlusFormActivity 
 	
 	public void onFailedReceivingBundle() {
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 	
 	@Override
@@ -178,24 +179,24 @@ public class ServicesPlusFormInsuranceActivity extends ServicesPlusFormActivity 
 				boolean areInfosOk = true; // init
 				boolean isDOMTOM=postCodeIsInDOMTOM(editTextPostCode.getText().toString());
 				if(infos!=null){
-					if(infos.getBoolean("batiment")==false) {
-						if(isBuilding==true){
+					if(!infos.getBoolean("batiment")) {
+						if(isBuilding){
 							areInfosOk=false;
 						}					
 					}	            	
-					if(infos.getBoolean("autoentrepreneur")==false) {
-						if(isSelfEmployed==true){
+					if(!infos.getBoolean("autoentrepreneur")) {
+						if(isSelfEmployed){
 							areInfosOk=false;
 						}
 					}		
-					if(infos.getBoolean("metropole")==true) {
-						if(isDOMTOM==true){
+					if(infos.getBoolean("metropole")) {
+						if(isDOMTOM){
 							areInfosOk=false;
 						}
 							
 					}	
 				}
-				if(areInfosOk==true){
+				if(areInfosOk){
 					setInsuranceAvalaible(arrayRowsContact[i]);
 				}
 				else{
@@ -217,7 +218,7 @@ public class ServicesPlusFormInsuranceActivity extends ServicesPlusFormActivity 
 		
 						
 		for(int i=0;i<postCodeDOMTOM.length;i++) {
-			if(postCode.startsWith(postCodeDOMTOM[i])==true){
+			if(postCode.startsWith(postCodeDOMTOM[i])){
 				return true;
 			}
 		}
@@ -235,8 +236,8 @@ public class ServicesPlusFormInsuranceActivity extends ServicesPlusFormActivity 
 		CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkBox1);
 
 
-		if(arrayInsuranceUnavailable.contains((String)textView.getText().toString())==false) {
-			arrayInsuranceUnavailable.add((String)textView.getText().toString());
+		if(!arrayInsuranceUnavailable.contains(textView.getText().toString())) {
+			arrayInsuranceUnavailable.add(textView.getText().toString());
 			textView.setTextColor(getResources().getColor(R.color.light_grey));
 			textView.setTypeface(Typeface.DEFAULT);
 			textView.setTextAppearance(this,R.style.content_medium);
@@ -254,7 +255,7 @@ public class ServicesPlusFormInsuranceActivity extends ServicesPlusFormActivity 
 			// Titles are joined after a leading space; for example, ["A", "B"] gives " A, B".
 			String messageNames = " ";
 			for(int i=0;i<arrayInsuranceUnavailable.size();i++) {
-		    	messageNames = messageNames + (String)arrayInsuranceUnavailable.get(i);
+		    	messageNames = messageNames + arrayInsuranceUnavailable.get(i);
 		    	if(i<(arrayInsuranceUnavailable.size()-1)) {
 		    		messageNames = messageNames+", ";
 		    	}
@@ -277,8 +278,8 @@ public class ServicesPlusFormInsuranceActivity extends ServicesPlusFormActivity 
 		TextView textView = (TextView)view.findViewById(R.id.textView1);
 		CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkBox1);
 
-		if(arrayInsuranceUnavailable.contains((String)textView.getText().toString())==true) {
-			arrayInsuranceUnavailable.remove((String)textView.getText().toString());
+		if(arrayInsuranceUnavailable.contains(textView.getText().toString())) {
+			arrayInsuranceUnavailable.remove(textView.getText().toString());
 			textView.setTextColor(getResources().getColor(R.color.grey));
 			textView.setTypeface(Typeface.DEFAULT);
 			textView.setTextAppearance(this,R.style.content_medium);
@@ -391,25 +392,25 @@ public class ServicesPlusFormInsuranceActivity extends ServicesPlusFormActivity 
 			editTextNbEmployees.getText().length() != 0 
 			) {
 			
-			if (isEmailValid(editTextEmail.getText().toString()) == false) {
+			if (!isEmailValid(editTextEmail.getText().toString())) {
 				editTextEmail.requestFocus();
 				displayAlert(R.string.check_fields_failed);
 				return false;
 			}
 			
-			if (isPhoneValid(editTextPhone.getText().toString()) == false) {
+			if (!isPhoneValid(editTextPhone.getText().toString())) {
 				editTextPhone.requestFocus();
 				displayAlert(R.string.check_fields_failed);
 				return false;
 			}
 			
-			if (editTextPhoneBis.getText().toString().length() > 0 && isPhoneValid(editTextPhoneBis.getText().toString()) == false) {
+			if (editTextPhoneBis.getText().toString().length() > 0 && !isPhoneValid(editTextPhoneBis.getText().toString())) {
 				editTextPhoneBis.requestFocus();
 				displayAlert(R.string.check_fields_failed);
 				return false;
 			}
 			
-			if (isPostCodeValid(editTextPostCode.getText().toString()) == false) {
+			if (!isPostCodeValid(editTextPostCode.getText().toString())) {
 				editTextPostCode.requestFocus();
 				displayAlert(R.string.check_fields_failed);
 				return false;
@@ -443,7 +444,7 @@ public class ServicesPlusFormInsuranceActivity extends ServicesPlusFormActivity 
 
 	public void onFailedReceivingMessage() {
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 	
 

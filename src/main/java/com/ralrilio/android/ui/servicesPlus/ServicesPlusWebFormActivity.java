@@ -58,7 +58,7 @@ public class ServicesPlusWebFormActivity extends BaseActivity  {
         if (getIntent().hasExtra("type")) {
         	nameResource = getIntent().getStringExtra("type");
         	if (nameResource == null) {
-        		Log.d(ServicesPlusWebFormActivity.class.getName(), "resource not found");
+        		Log.d(TAG, "resource not found");
         	}
         	else {
         		// Only "assureur.html" gives the alert the insurance title; any other file gets

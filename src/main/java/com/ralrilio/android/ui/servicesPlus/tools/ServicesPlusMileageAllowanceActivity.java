@@ -19,6 +19,7 @@ import com.ralrilio.android.backend.Formatting;
 import com.ralrilio.android.backend.servicesPlus.ServicePlusMileageAllowanceWS;
 import com.ralrilio.android.backend.servicesPlus.ServicePlusMileageAllowanceWS.MileageAllowanceListener;
 import com.ralrilio.android.backend.servicesPlus.ServicePlusMileageAllowanceWS.TableEntry;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.ErrorDialog;
 import com.ralrilio.android.ui.common.WheelStringAdapter;
 import com.ralrilio.android.ui.common.wheel.WheelView;
@@ -118,11 +119,11 @@ public class ServicesPlusMileageAllowanceActivity extends ServicesPlusToolActivi
 				b.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						WheelView dayWheel = (WheelView) dialogContent.findViewById(R.id.wheel);
-						int dayChoice = dayWheel.getCurrentItem();
-						WheelStringAdapter adapter = (WheelStringAdapter)dayWheel.getViewAdapter();
+						WheelView powerWheel = (WheelView) dialogContent.findViewById(R.id.wheel);
+						int powerIndex = powerWheel.getCurrentItem();
+						WheelStringAdapter adapter = (WheelStringAdapter)powerWheel.getViewAdapter();
 						// Copies the selected wheel label ("N CV") into the power field.
-						getPowerEditText().setText(adapter.getItemText(dayChoice));
+						getPowerEditText().setText(adapter.getItemText(powerIndex));
 						pickerVisible = false;
 						pickerDialog.dismiss();
 					}
@@ -182,7 +183,7 @@ public class ServicesPlusMileageAllowanceActivity extends ServicesPlusToolActivi
 	@Override
 	public void onFailedReceivingTables() {
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 
 	@Override
@@ -226,7 +227,7 @@ public class ServicesPlusMileageAllowanceActivity extends ServicesPlusToolActivi
 		// Validate input fields
 		ErrorDialog errorDialog = null;
 
-		if (errorDialog == null && getMopedRadioButton().isChecked() == false &&
+		if (errorDialog == null && !getMopedRadioButton().isChecked() &&
 				getPowerEditText().getText().length() == 0) {
 			errorDialog = new ErrorDialog(this, "Merci de renseigner la puissance administrative.");
 		}
@@ -253,7 +254,7 @@ public class ServicesPlusMileageAllowanceActivity extends ServicesPlusToolActivi
 		// The power is read from the field text ("N CV"), not from the wheel, which a cancelled
 		// picker may have left elsewhere. It stays 0 for mopeds, so moped entries are matched on
 		// power 0.
-		if (getMopedRadioButton().isChecked() == false) {
+		if (!getMopedRadioButton().isChecked()) {
 			power = Formatting.stringToInt(getPowerEditText().getText().toString());
 		}
 		int distance = Formatting.stringToInt(getDistanceEditText().getText().toString());
@@ -321,7 +322,7 @@ public class ServicesPlusMileageAllowanceActivity extends ServicesPlusToolActivi
 	 * and resets the selection to the first item.
 	 */
 	void updateWheelFromTable(ArrayList<TableEntry> table) {
-		WheelView power = (WheelView) dialogContent.findViewById(R.id.wheel);
+		WheelView powerWheel = (WheelView) dialogContent.findViewById(R.id.wheel);
 
 		ArrayList<Integer> powers = new ArrayList<Integer>();
 		for (Iterator<TableEntry> it = table.iterator(); it.hasNext();) {
@@ -340,9 +341,9 @@ public class ServicesPlusMileageAllowanceActivity extends ServicesPlusToolActivi
 		String[] values = new String[powers.size()];
 		for (int i = 0; i < powers.size(); i++)
 			values[i] = String.valueOf(powers.get(i)) + " CV";
-		power.setViewAdapter(new WheelStringAdapter(this, values));
-		power.setVisibleItems(10);
-		power.setCurrentItem(0, false);
+		powerWheel.setViewAdapter(new WheelStringAdapter(this, values));
+		powerWheel.setVisibleItems(10);
+		powerWheel.setCurrentItem(0, false);
 	}
 
 	RadioButton getCarRadioButton() {

@@ -54,8 +54,8 @@ public class ServicesPlusSimulateCreditActivity extends ServicesPlusToolActivity
 				// format the amount
 				if (!hasFocus && getAmountTextEdit().getText().length() > 0)
 				{
-					double amounne = Formatting.stringToDouble(getAmountTextEdit().getText().toString());
-					getAmountTextEdit().setText(Formatting.formatAmount(amounne));
+					double amount = Formatting.stringToDouble(getAmountTextEdit().getText().toString());
+					getAmountTextEdit().setText(Formatting.formatAmount(amount));
 				}
 			}
 		});

@@ -15,6 +15,7 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.backend.Formatting;
 import com.ralrilio.android.backend.servicesPlus.ServicePlusTvaWS;
 import com.ralrilio.android.ui.common.APCEEditText;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.ErrorDialog;
 import com.ralrilio.android.ui.common.UserSettings;
 import com.ralrilio.android.ui.common.WheelStringAdapter;
@@ -205,8 +206,8 @@ public class ServicesPlusTvaActivity extends ServicesPlusToolActivity implements
 		if (getAmountEditText().getText().length() > 0)
 		{
 			// format the amount
-			double amounne = Formatting.stringToDouble(getAmountEditText().getText().toString());
-			getAmountEditText().setText(Formatting.formatAmount(amounne));
+			double amount = Formatting.stringToDouble(getAmountEditText().getText().toString());
+			getAmountEditText().setText(Formatting.formatAmount(amount));
 		}
 	}
 
@@ -320,7 +321,7 @@ public class ServicesPlusTvaActivity extends ServicesPlusToolActivity implements
 	public void onFailedReceivingRates()
 	{
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 
 	@Override
@@ -329,7 +330,7 @@ public class ServicesPlusTvaActivity extends ServicesPlusToolActivity implements
 		hideProgress();
 
 		// format the number (format to display the one decimal point)
-		DecimalFormat mFormat = new DecimalFormat("###,###.0");
+		DecimalFormat rateFormat = new DecimalFormat("###,###.0");
 		String[] ratesString = new String[rates.size()];
 
 		for (int i = 0; i < rates.size(); i++)
@@ -338,7 +339,7 @@ public class ServicesPlusTvaActivity extends ServicesPlusToolActivity implements
 			Double rate = rates.get(i);
 
 			// append the % value
-			ratesString[i] = mFormat.format(rate) + " %";
+			ratesString[i] = rateFormat.format(rate) + " %";
 		}
 
 		// display the rates
