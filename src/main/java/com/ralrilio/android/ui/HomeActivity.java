@@ -18,6 +18,7 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.backend.TipOfTheDayWS;
 import com.ralrilio.android.backend.WebService;
 import com.ralrilio.android.ui.common.APCEWebClient;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.SimpleWebActivity;
 import com.ralrilio.android.ui.createOrStart.CreateOrStartActivity;
 import com.ralrilio.android.ui.events.EventsActivity;
@@ -132,7 +133,7 @@ public class HomeActivity extends Activity implements TipOfTheDayWS.TipOfTheDayL
 		String titleHTML = Convert.escapeHTML(title, "<>&");
 		String tipHTML = Convert.escapeHTML(tip, "<>&");
 		String content = "<b>" + titleHTML + "</b><br>" + tipHTML;
-		getTipOfTheDaywebView().loadData(content, "text/html", "UTF-8");
+		getTipOfTheDayWebView().loadData(content, "text/html", "UTF-8");
 	}
 
 	public void showInfo(View view) {
@@ -159,7 +160,7 @@ public class HomeActivity extends Activity implements TipOfTheDayWS.TipOfTheDayL
 	}
 	
 	public void showHelp(View view) {
-		showDialog(ACTIVITY_HELP);
+		showDialog(DialogIds.HELP_LOCALIZATION);
 		FlurryAgent.logEvent("QuiPeutVousAider");
 	}
 	
@@ -170,7 +171,7 @@ public class HomeActivity extends Activity implements TipOfTheDayWS.TipOfTheDayL
 	}
 	
 	public void showEvents(View view) {
-		showDialog(4);
+		showDialog(DialogIds.EVENTS_LOCALIZATION);
 		FlurryAgent.logEvent("Evenements");
 	}
 	
@@ -184,22 +185,22 @@ public class HomeActivity extends Activity implements TipOfTheDayWS.TipOfTheDayL
 		String query = getSearchTextView().getText().toString();
 		// Only an empty string shows the dialog; a query of spaces is still searched.
 		if (query.length() == 0)
-			showDialog(2);
+			showDialog(DialogIds.EMPTY_SEARCH);
 		else
-			SearchResultsActivity.Search(this, query);
+			SearchResultsActivity.search(this, query);
 	}
 
 	/**
-	 * Id 2 builds the empty-search dialog, ACTIVITY_HELP (3) the help dialog and 4 the events
-	 * dialog. Any other id returns null. Each dialog is built once per activity and then reused,
-	 * so these ids must stay distinct.
+	 * DialogIds.EMPTY_SEARCH builds the empty-search dialog, HELP_LOCALIZATION the help dialog and
+	 * EVENTS_LOCALIZATION the events dialog. Any other id returns null. Each dialog is built once
+	 * per activity and then reused, so these ids must stay distinct.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		switch (id) {
-		case ACTIVITY_HELP:
+		case DialogIds.HELP_LOCALIZATION:
 			builder.setMessage(R.string.localization_message_help);
 			builder.setTitle(R.string.localization_title);
 			builder.setPositiveButton(R.string.localization_continue,
@@ -222,7 +223,7 @@ public class HomeActivity extends Activity implements TipOfTheDayWS.TipOfTheDayL
 					});
 			alertDialog = builder.create();
 			break;
-		case 4:
+		case DialogIds.EVENTS_LOCALIZATION:
 			builder.setMessage(R.string.localization_message_events);
 			builder.setTitle(R.string.localization_title);
 			builder.setPositiveButton(R.string.localization_continue,
@@ -243,7 +244,7 @@ public class HomeActivity extends Activity implements TipOfTheDayWS.TipOfTheDayL
 					});
 			alertDialog = builder.create();
 			break;
-		case 2:
+		case DialogIds.EMPTY_SEARCH:
 			builder.setMessage(R.string.empty_search);
 			builder.setTitle(R.string.search);
 			builder.setPositiveButton(getResources().getString(R.string.ok),
@@ -267,21 +268,21 @@ public class HomeActivity extends Activity implements TipOfTheDayWS.TipOfTheDayL
 				getResources().getString(R.string.tip_of_the_day_failure));
 	}
 
-	public static void goToHomeAndShow(Context context, int nexActivity) {
+	public static void goToHomeAndShow(Context context, int nextActivity) {
 		Intent intent = new Intent(context, HomeActivity.class);
 		// NEW_TASK lets a non-Activity context start this. CLEAR_TOP finishes any activities above
 		// an existing HomeActivity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Set before startActivity because onResume reads it.
-		HomeActivity.nextActivity = nexActivity;
+		HomeActivity.nextActivity = nextActivity;
 		context.startActivity(intent);
 	}
 
 	/**
 	 * JavaScript and a new APCEWebClient are applied on every call, not just once.
 	 */
-	WebView getTipOfTheDaywebView() {
+	WebView getTipOfTheDayWebView() {
 		WebView webView = (WebView) findViewById(R.id.tipOfTheDay);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new APCEWebClient(this));

@@ -21,8 +21,8 @@ public class MenuHelpers {
 	 */
 	private static int currentSection = HomeActivity.ACTIVITY_NONE;
 
-	public static void setCurrentSection(int s) {
-		currentSection = s;
+	public static void setCurrentSection(int section) {
+		currentSection = section;
 	}
 
 	/**

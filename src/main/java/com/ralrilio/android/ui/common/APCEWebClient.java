@@ -37,8 +37,8 @@ public class APCEWebClient extends WebViewClient {
 			activity.startActivity(intent);
 		} else if (url.startsWith("mailto:")) {
 			String email = url.replaceFirst("mailto:", "").trim();
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-			intent.setType("plain/text").putExtra(android.content.Intent.EXTRA_EMAIL,
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("plain/text").putExtra(Intent.EXTRA_EMAIL,
 					new String[] { email });
 			activity.startActivity(intent);
 		}

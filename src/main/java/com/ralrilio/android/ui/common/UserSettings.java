@@ -9,8 +9,8 @@ public class UserSettings {
 	static final String PREFS_NAME = "user_settings"; // name of the preferences
 	static final String ARTICLE_TEXT_SIZE_KEY = "article_text_size_v1_5"; // key of the text size index
 	static final String LAST_RATE = "last_rate"; // key of the last rate index
-	private static int[] arraySize = new int [] { 10, 11, 12, 14, 16, 20, 24 }; // Text size values
-	private static int arraySizeIndex = 0; // internal last user selected value
+	private static int[] textSizes = new int [] { 10, 11, 12, 14, 16, 20, 24 }; // Text size values
+	private static int textSizeIndex = 0; // internal last user selected value
 	
 	
 	/*
@@ -18,33 +18,33 @@ public class UserSettings {
 	 */
 	public static int readArticlesTextSize(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		arraySizeIndex = settings.getInt(ARTICLE_TEXT_SIZE_KEY, arraySize.length / 2);
-		return arraySize[arraySizeIndex];
+		textSizeIndex = settings.getInt(ARTICLE_TEXT_SIZE_KEY, textSizes.length / 2);
+		return textSizes[textSizeIndex];
 	}
 	
 	/*
 	 * Check if we can decrease the article text size (size isn't min already)
 	 */
 	public static boolean canDecreaseArticlesTextSize() {
-		return arraySizeIndex > 0;
+		return textSizeIndex > 0;
 	}
 	
 	/*
 	 * Check if we can increase the article text size (max hasn't been reached already)
 	 */
 	public static boolean canIncreaseArticlesTextSize() {
-		return arraySizeIndex < arraySize.length-1;
+		return textSizeIndex < textSizes.length-1;
 	}
 	
 	/*
 	 * Update article text size if possible
 	 **/
 	public static boolean decreaseArticlesTextSize(Context context) {
-		if (arraySizeIndex > 0) {
-			arraySizeIndex--;
+		if (textSizeIndex > 0) {
+			textSizeIndex--;
 			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			Editor editor = settings.edit();
-			editor.putInt(ARTICLE_TEXT_SIZE_KEY, arraySizeIndex);
+			editor.putInt(ARTICLE_TEXT_SIZE_KEY, textSizeIndex);
 			editor.commit();
 			return true;
 		}
@@ -55,11 +55,11 @@ public class UserSettings {
 	 * Update article text size if possible
 	 **/
 	public static boolean increaseArticlesTextSize(Context context) {
-		if (arraySizeIndex < arraySize.length-1) {
-			arraySizeIndex++;
+		if (textSizeIndex < textSizes.length-1) {
+			textSizeIndex++;
 			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			Editor editor = settings.edit();
-			editor.putInt(ARTICLE_TEXT_SIZE_KEY, arraySizeIndex);
+			editor.putInt(ARTICLE_TEXT_SIZE_KEY, textSizeIndex);
 			editor.commit();
 			return true;
 		}
@@ -71,8 +71,7 @@ public class UserSettings {
 	 */
 	public static int getLastRateIndex(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		int lastRate = settings.getInt(LAST_RATE, 0);
-		return lastRate;
+		return settings.getInt(LAST_RATE, 0);
 	}
 	
 	/*

@@ -26,11 +26,11 @@ public class EventDetailsActivity extends HtmlItemDetailsActivity<Event> {
         final String link = "<p><a href=\"" + event.url + "\">" + event.url + "</a></p>";
         final String htmlEmailFooter = getHtmlEmailFooter();
         
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
+        Intent emailIntent = new Intent(Intent.ACTION_SEND); 
         emailIntent.setType("text/html");
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "APCE " + event.name);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "APCE " + event.name);
         final String text = date + adresse + organisateur + theme + type + link + htmlEmailFooter;
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(Convert.escapeHTML(text, "\"&<>")));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(Convert.escapeHTML(text, "\"&<>")));
         startActivity(emailIntent);
         
         FlurryAgent.logEvent("Partage_Email");
@@ -51,8 +51,7 @@ public class EventDetailsActivity extends HtmlItemDetailsActivity<Event> {
                 text = (String) text.subSequence(0, text.lastIndexOf(" "));
             text += "...";
         }
-        String status = text + " " + event.url;
-        return status;
+        return text + " " + event.url;
     }
 
     @Override
@@ -126,14 +125,13 @@ public class EventDetailsActivity extends HtmlItemDetailsActivity<Event> {
             content.append(event.url);
             content.append("</a>");
         }
-        String formatedContent = Convert.escapeHTML(content.toString(), "&<>\"");
-        return formatedContent;
+        return Convert.escapeHTML(content.toString(), "&<>\"");
     }
 
     private class ItinaryJavascriptInterface {
         public void showItinary() {
             Event event = getCurrentItem();
-            startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
                     + Uri.encode(event.address))));
         }
     }

@@ -17,7 +17,9 @@ import com.ralrilio.android.backend.Viewport;
 import com.ralrilio.android.backend.WebService;
 import com.ralrilio.android.backend.events.Event;
 import com.ralrilio.android.backend.events.EventsWS;
+import com.ralrilio.android.ui.HomeActivity;
 import com.ralrilio.android.ui.MenuHelpers;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseMapActivity;
 import com.ralrilio.android.ui.common.adapters.APCEAdapter;
 import com.ralrilio.android.ui.common.maps_ballons.BalloonItemizedOverlay;
@@ -69,7 +71,7 @@ public class EventsActivity extends BaseMapActivity implements EventsWS.EventsLi
     @Override
     protected void onResume() {
         super.onResume();
-        MenuHelpers.setCurrentSection(5);
+        MenuHelpers.setCurrentSection(HomeActivity.ACTIVITY_EVENTS);
     }
 
     @Override
@@ -80,7 +82,7 @@ public class EventsActivity extends BaseMapActivity implements EventsWS.EventsLi
     @Override
     public void onFailedReceivingEvents() {
         hideProgress();
-        showDialog(0);
+        showDialog(FAILURE_DLG);
     }
 
     @Override
@@ -97,20 +99,20 @@ public class EventsActivity extends BaseMapActivity implements EventsWS.EventsLi
     @Override
     protected Dialog onCreateDialog(int id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        Dialog d;
+        Dialog dialog;
         switch (id) {
-        case 6:
+        case DialogIds.DISPLAY_NATIONAL_EVENTS:
             builder.setMessage(R.string.display_national_events);
             builder.setCancelable(false);
             builder.setPositiveButton("OK", null);
-            d = builder.create();
+            dialog = builder.create();
             break;
 
         default:
-            d = super.onCreateDialog(id);
+            dialog = super.onCreateDialog(id);
             break;
         }
-        return d;
+        return dialog;
     }
 
     @Override
@@ -135,7 +137,7 @@ public class EventsActivity extends BaseMapActivity implements EventsWS.EventsLi
             getSwapButton().setVisibility(View.INVISIBLE);
             showList();
             if (onlyNationalEvents) {
-                showDialog(6);
+                showDialog(DialogIds.DISPLAY_NATIONAL_EVENTS);
             }
 
         } else {
@@ -146,9 +148,9 @@ public class EventsActivity extends BaseMapActivity implements EventsWS.EventsLi
             GeoPoint geoPointCenter = new GeoPoint((int) (viewport.latitude * 1E6), (int) (viewport.longitude * 1E6));
 
             mapControler.setCenter(geoPointCenter);
-            int latitudeLatitudeSpan = (int) (viewport.latitudeDelta * 1E6);
-            int latitudeLongitudeSpan = (int) (viewport.longitudeDelta * 1E6);
-            mapControler.zoomToSpan(latitudeLatitudeSpan, latitudeLongitudeSpan);
+            int latitudeSpan = (int) (viewport.latitudeDelta * 1E6);
+            int longitudeSpan = (int) (viewport.longitudeDelta * 1E6);
+            mapControler.zoomToSpan(latitudeSpan, longitudeSpan);
 
             EventsOverlay eventsOverlay = new EventsOverlay(geolocalizedEvents, getMapView(), getResources()
                     .getDrawable(R.drawable.marker));

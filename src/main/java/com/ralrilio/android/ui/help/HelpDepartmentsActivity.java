@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.ralrilio.android.R;
 import com.ralrilio.android.backend.DepartementsWS;
+import com.ralrilio.android.ui.HomeActivity;
 import com.ralrilio.android.ui.MenuHelpers;
 import com.ralrilio.android.ui.common.activities.DepartmentsActivity;
 
@@ -21,7 +22,7 @@ public class HelpDepartmentsActivity extends DepartmentsActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MenuHelpers.setCurrentSection(3);
+		MenuHelpers.setCurrentSection(HomeActivity.ACTIVITY_HELP);
 	}
 
 	@Override

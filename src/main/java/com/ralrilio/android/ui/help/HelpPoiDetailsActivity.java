@@ -14,6 +14,7 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.backend.WebService;
 import com.ralrilio.android.backend.help.HelpParametersWS;
 import com.ralrilio.android.backend.help.HelpPoi;
+import com.ralrilio.android.ui.HomeActivity;
 import com.ralrilio.android.ui.MenuHelpers;
 import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseItemsActivity;
@@ -44,7 +45,7 @@ public class HelpPoiDetailsActivity extends BaseItemsActivity<HelpPoi> {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MenuHelpers.setCurrentSection(3);
+		MenuHelpers.setCurrentSection(HomeActivity.ACTIVITY_HELP);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.ralrilio.android.backend.Viewport;
 import com.ralrilio.android.backend.WebService;
 import com.ralrilio.android.backend.help.HelpPoi;
 import com.ralrilio.android.backend.help.HelpPoisWS;
+import com.ralrilio.android.ui.HomeActivity;
 import com.ralrilio.android.ui.MenuHelpers;
 import com.ralrilio.android.ui.common.activities.BaseMapActivity;
 import com.ralrilio.android.ui.common.adapters.APCEAdapter;
@@ -76,7 +77,7 @@ public class HelpPoisActivity extends BaseMapActivity implements HelpPoisWS.Help
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MenuHelpers.setCurrentSection(3);
+		MenuHelpers.setCurrentSection(HomeActivity.ACTIVITY_HELP);
 	}
 
 	String getDepartment() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralrilio.android.R;
 import com.ralrilio.android.backend.help.HelpParametersWS;
+import com.ralrilio.android.ui.HomeActivity;
 import com.ralrilio.android.ui.MenuHelpers;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.adapters.APCEArrayAdapter;
@@ -61,7 +62,7 @@ public class HelpTypeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MenuHelpers.setCurrentSection(3);
+		MenuHelpers.setCurrentSection(HomeActivity.ACTIVITY_HELP);
 	}
 
 	class HelpTypeAdapter extends APCEArrayAdapter<HelpParametersWS.HelpType> {

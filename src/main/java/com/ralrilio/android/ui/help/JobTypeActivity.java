@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralrilio.android.R;
 import com.ralrilio.android.backend.help.HelpParametersWS;
+import com.ralrilio.android.ui.HomeActivity;
 import com.ralrilio.android.ui.MenuHelpers;
 import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
@@ -52,7 +53,7 @@ public class JobTypeActivity extends BaseActivity implements HelpParametersWS.He
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MenuHelpers.setCurrentSection(3);
+		MenuHelpers.setCurrentSection(HomeActivity.ACTIVITY_HELP);
 	}
 
 	@Override

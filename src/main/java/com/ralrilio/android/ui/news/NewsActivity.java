@@ -11,7 +11,9 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.backend.articles.APCEArticleXMLListener;
 import com.ralrilio.android.backend.articles.Article;
 import com.ralrilio.android.backend.articles.NewsWS;
+import com.ralrilio.android.ui.HomeActivity;
 import com.ralrilio.android.ui.MenuHelpers;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.adapters.APCEAdapter;
 import com.ralrilio.android.ui.common.adapters.ArticleAdapter;
@@ -47,7 +49,7 @@ public class NewsActivity
 	{
 		super.onResume();
 		
-		MenuHelpers.setCurrentSection(2);
+		MenuHelpers.setCurrentSection(HomeActivity.ACTIVITY_NEWS);
 	}
 
 	public void onReceivedArticles(ArrayList<Article> articles, boolean moreArticlesAvailable)
@@ -71,7 +73,7 @@ public class NewsActivity
 	public void onFailedReceivingArticles(String errorMsg)
 	{
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
 	
 	protected void failedRetry()

@@ -15,6 +15,7 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.backend.articles.APCEArticleXMLListener;
 import com.ralrilio.android.backend.articles.Article;
 import com.ralrilio.android.backend.articles.SearchWS;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.activities.SimpleWebActivity;
 import com.ralrilio.android.ui.common.adapters.APCEAdapter;
@@ -30,7 +31,7 @@ public class SearchResultsActivity
 {
 	private static final String SEARCH_KEY = "search";
 	
-	public static void Search(Context context, String search)
+	public static void search(Context context, String search)
 	{
 		Intent intent = new Intent(context, SearchResultsActivity.class);
 		intent.putExtra(SEARCH_KEY, search);
@@ -67,7 +68,7 @@ public class SearchResultsActivity
         
         switch(id)
         {
-        case 1:
+        case DialogIds.NO_RESULT:
         	builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.no_result);
 			builder.setTitle(R.string.search);
@@ -95,7 +96,7 @@ public class SearchResultsActivity
 			hideProgress();
 			
 			if (articles.size() == 0)
-				showDialog(1);
+				showDialog(DialogIds.NO_RESULT);
 			else
 			{
 				getResultsAdapter().append(articles, moreArticlesAvailable);
@@ -125,7 +126,7 @@ public class SearchResultsActivity
 			else
 			{
 				hideProgress();
-				showDialog(0);
+				showDialog(DialogIds.FAILURE);
 			}
 		}
 	}

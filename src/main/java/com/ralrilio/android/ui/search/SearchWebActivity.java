@@ -10,7 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrilio.android.R;
+import com.ralrilio.android.ui.HomeActivity;
 import com.ralrilio.android.ui.MenuHelpers;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 
 public class SearchWebActivity
@@ -46,7 +48,7 @@ public class SearchWebActivity
 	{
 		super.onResume();
 		
-		MenuHelpers.setCurrentSection(0);
+		MenuHelpers.setCurrentSection(HomeActivity.ACTIVITY_NONE);
 	}
 	
 	public void search(View view)
@@ -55,9 +57,9 @@ public class SearchWebActivity
 		String search = editText.getText().toString();
 		
 		if (search.length() == 0)
-			showDialog(2);
+			showDialog(DialogIds.EMPTY_SEARCH);
 		else
-			SearchResultsActivity.Search(this, search);
+			SearchResultsActivity.search(this, search);
 	}
 
 	@Override
@@ -68,7 +70,7 @@ public class SearchWebActivity
         
         switch(id)
         {
-        case 2:
+        case DialogIds.EMPTY_SEARCH:
 			builder.setMessage(R.string.empty_search);
 			builder.setTitle(R.string.search);
 			builder.setPositiveButton("OK", null);

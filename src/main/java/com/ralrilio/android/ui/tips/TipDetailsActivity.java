@@ -10,7 +10,7 @@ public class TipDetailsActivity  extends ArticleDetailsActivity {
      * Tips show their formatted date where other article screens show a category.
      */
     @Override
-    protected String getCategory(Article pBean) {
-        return Formatting.formatDate(pBean.getDate());
+    protected String getCategory(Article article) {
+        return Formatting.formatDate(article.getDate());
     }
 }

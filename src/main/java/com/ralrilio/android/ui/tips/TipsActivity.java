@@ -10,6 +10,7 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.backend.articles.APCEArticleXMLListener;
 import com.ralrilio.android.backend.articles.Article;
 import com.ralrilio.android.backend.articles.TipsWS;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.ArticleDetailsActivity;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.adapters.APCEAdapter;
@@ -38,16 +39,16 @@ public class TipsActivity extends BaseActivity implements APCEArticleXMLListener
     }
 
     @Override
-    public void onReceivedArticles(ArrayList<Article> pBeans, boolean pAppend) {
+    public void onReceivedArticles(ArrayList<Article> articles, boolean moreArticlesAvailable) {
         hideProgress();
-        getTipsAdapter().append(pBeans, pAppend);
+        getTipsAdapter().append(articles, moreArticlesAvailable);
         getTipsAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public void onFailedReceivingArticles(String pKey) {
+    public void onFailedReceivingArticles(String errorMsg) {
         hideProgress();
-        showDialog(0);
+        showDialog(DialogIds.FAILURE);
     }
 
     @Override
@@ -61,10 +62,10 @@ public class TipsActivity extends BaseActivity implements APCEArticleXMLListener
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> main, View view, int position, long id) {
-            Article bean = (Article)getTipsAdapter().getItem(position);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Article article = (Article)getTipsAdapter().getItem(position);
             // Only non-null items open the details screen.
-            if (bean != null) {
+            if (article != null) {
 
                 // The whole loaded list and the position are passed, so the details screen can
                 // page through every tip loaded so far.

@@ -11,7 +11,9 @@ import com.ralrilio.android.R;
 import com.ralrilio.android.backend.articles.APCEArticleXMLListener;
 import com.ralrilio.android.backend.articles.Article;
 import com.ralrilio.android.backend.articles.VideosWS;
+import com.ralrilio.android.ui.HomeActivity;
 import com.ralrilio.android.ui.MenuHelpers;
+import com.ralrilio.android.ui.common.DialogIds;
 import com.ralrilio.android.ui.common.activities.ArticleDetailsActivity;
 import com.ralrilio.android.ui.common.activities.BaseActivity;
 import com.ralrilio.android.ui.common.adapters.APCEAdapter;
@@ -57,21 +59,21 @@ public class VideosActivity extends BaseActivity implements APCEArticleXMLListen
 	@Override
     protected void onResume() {
         super.onResume();
-        MenuHelpers.setCurrentSection(4);
+        MenuHelpers.setCurrentSection(HomeActivity.ACTIVITY_VIDEOS);
     }
 
 
 	@Override
-	public void onReceivedArticles(ArrayList<Article> pBeans, boolean pAppend) {
+	public void onReceivedArticles(ArrayList<Article> articles, boolean moreArticlesAvailable) {
         hideProgress();
-        getVideoAdapter().append(pBeans, pAppend);
+        getVideoAdapter().append(articles, moreArticlesAvailable);
         getVideoAdapter().notifyDataSetChanged();
 	}
 
 	@Override
-	public void onFailedReceivingArticles(String pKey) {
+	public void onFailedReceivingArticles(String errorMsg) {
         hideProgress();
-        showDialog(0);
+        showDialog(DialogIds.FAILURE);
 	}
 
 	@Override
@@ -84,7 +86,7 @@ public class VideosActivity extends BaseActivity implements APCEArticleXMLListen
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
-    	@Override public void onItemClick(AdapterView<?> main, View view, int position, long id) {
+    	@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     		ArticleDetailsActivity.show(VideosActivity.this, titleCategory, getVideoAdapter().getItems(), position, ArticleDetailsActivity.class);
     	}
     };

@@ -62,10 +62,10 @@ public class ArticleDetailsActivity extends
 		
 		html.append(getHtmlEmailFooter());
 		
-		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/html");
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "ExampleOrg "+article.getTitle());
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(Convert.escapeHTML(html.toString(), "\"&<>")));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "ExampleOrg "+article.getTitle());
+		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(Convert.escapeHTML(html.toString(), "\"&<>")));
 		startActivity(emailIntent);
 
 		FlurryAgent.logEvent("Partage_Email");

@@ -138,16 +138,16 @@ public class BaseActivity extends Activity implements APCEFrameLayout.BackButton
 	
 	public void onMenuClicked(View view) {
 		
-		Intent activity = new Intent(this, HomeActivity.class);
-		activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(activity);
+		Intent intent = new Intent(this, HomeActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 	}
 	
 	public void onSearchClicked(View view) {
 		// Show search
-		Intent activity = new Intent(this, SearchWebActivity.class);
-		startActivity(activity);
+		Intent intent = new Intent(this, SearchWebActivity.class);
+		startActivity(intent);
 	}
 	
 	public void onPlusClicked(View view) {
@@ -214,27 +214,27 @@ public class BaseActivity extends Activity implements APCEFrameLayout.BackButton
 	}
 	
 	public void menuCreate(View v) {
-		HomeActivity.goToHomeAndShow(this, 1);
+		HomeActivity.goToHomeAndShow(this, HomeActivity.ACTIVITY_CREATE_OR_START);
 	}
 
 	public void menuNews(View v) {
-		HomeActivity.goToHomeAndShow(this, 2);
+		HomeActivity.goToHomeAndShow(this, HomeActivity.ACTIVITY_NEWS);
 	}
 
 	public void menuHelp(View v) {
-		HomeActivity.goToHomeAndShow(this, 3);
+		HomeActivity.goToHomeAndShow(this, HomeActivity.ACTIVITY_HELP);
 	}
 
 	public void menuVideos(View v) {
-		HomeActivity.goToHomeAndShow(this, 4);
+		HomeActivity.goToHomeAndShow(this, HomeActivity.ACTIVITY_VIDEOS);
 	}
 
 	public void menuEvents(View v) {
-		HomeActivity.goToHomeAndShow(this, 5);
+		HomeActivity.goToHomeAndShow(this, HomeActivity.ACTIVITY_EVENTS);
 	}
 
 	public void menuServicesPlus(View v) {
-		HomeActivity.goToHomeAndShow(this, 6);
+		HomeActivity.goToHomeAndShow(this, HomeActivity.ACTIVITY_SERVICES);
 	}
 
 	public void cancel(View v) {

@@ -25,11 +25,11 @@ public abstract class BaseItemsActivity<Type extends Parcelable> extends BaseAct
 	private static final String TITLE_KEY = "title_item";
 	
 	public static <Type extends Parcelable> void show(Context context, String title, ArrayList<Type> items, int initialItem, Class<? extends BaseItemsActivity<Type>> cls) {
-	    Intent i = new Intent(context, cls);
-		i.putExtra(ITEMS_KEY, items);
-		i.putExtra(CURRENT_ITEM_KEY, initialItem);
-		i.putExtra(TITLE_KEY, title);
-		context.startActivity(i);
+	    Intent intent = new Intent(context, cls);
+		intent.putExtra(ITEMS_KEY, items);
+		intent.putExtra(CURRENT_ITEM_KEY, initialItem);
+		intent.putExtra(TITLE_KEY, title);
+		context.startActivity(intent);
 	}
 	
 	protected abstract void updateForItem(Type item);

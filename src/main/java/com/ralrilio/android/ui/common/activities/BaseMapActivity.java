@@ -334,27 +334,27 @@ public abstract class BaseMapActivity extends MapActivity implements LocationLis
 	//Menu click listeners
 	public void menuCreate(View view)
 	{
-		HomeActivity.goToHomeAndShow(this,1);
+		HomeActivity.goToHomeAndShow(this,HomeActivity.ACTIVITY_CREATE_OR_START);
 	}
 	public void menuNews(View view)
 	{
-		HomeActivity.goToHomeAndShow(this,2);
+		HomeActivity.goToHomeAndShow(this,HomeActivity.ACTIVITY_NEWS);
 	}
 	public void menuHelp(View view)
 	{
-		HomeActivity.goToHomeAndShow(this,3);
+		HomeActivity.goToHomeAndShow(this,HomeActivity.ACTIVITY_HELP);
 	}
 	public void menuVideos(View view)
 	{
-		HomeActivity.goToHomeAndShow(this,4);
+		HomeActivity.goToHomeAndShow(this,HomeActivity.ACTIVITY_VIDEOS);
 	}
 	public void menuEvents(View view)
 	{
-		HomeActivity.goToHomeAndShow(this,5);
+		HomeActivity.goToHomeAndShow(this,HomeActivity.ACTIVITY_EVENTS);
 	}
 	public void menuServicesPlus(View view)
 	{
-		HomeActivity.goToHomeAndShow(this,6);
+		HomeActivity.goToHomeAndShow(this,HomeActivity.ACTIVITY_SERVICES);
 	}
 	public void hideMenu(View view)
 	{
@@ -378,16 +378,16 @@ public abstract class BaseMapActivity extends MapActivity implements LocationLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean r;
+		boolean handled;
 		// Back closes the custom menu first. Only when the menu is hidden does it get normal
 		// handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (getMenuView().getVisibility() == View.VISIBLE)) {
 			getMenuView().setVisibility(View.GONE);
-			r = true;
+			handled = true;
 		} else {
-			r = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return r;
+		return handled;
 	}
 
 	View getMenuView() {

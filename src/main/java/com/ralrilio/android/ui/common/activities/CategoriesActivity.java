@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralrilio.android.R;
 import com.ralrilio.android.backend.categories.Category;
 import com.ralrilio.android.backend.categories.CategoryWS;
+import com.ralrilio.android.ui.common.DialogIds;
 
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public abstract class CategoriesActivity extends BaseActivity implements Categor
 	@Override
 	public void onReceivedCategories(ArrayList<Category> categories) {
 		hideProgress();
-		listView.setAdapter(new VideoCategorieAdapter(this, R.layout.row_image, categories));
+		listView.setAdapter(new CategoryAdapter(this, R.layout.row_image, categories));
 		// The click listener is set only after the categories arrive. Each click also updates
 		// currCategory for the next launch.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -85,10 +86,10 @@ public abstract class CategoriesActivity extends BaseActivity implements Categor
 	@Override
 	public void onFailedReceivingCategories() {
 		hideProgress();
-		showDialog(0);
+		showDialog(DialogIds.FAILURE);
 	}
-	private class VideoCategorieAdapter extends ArrayAdapter<Category> {
-		public VideoCategorieAdapter(Context context, int textViewResourceId, ArrayList<Category> objects) {
+	private class CategoryAdapter extends ArrayAdapter<Category> {
+		public CategoryAdapter(Context context, int textViewResourceId, ArrayList<Category> objects) {
 			super(context, textViewResourceId, objects);
 		}
 		@Override

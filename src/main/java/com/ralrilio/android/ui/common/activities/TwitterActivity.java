@@ -34,8 +34,8 @@ public class TwitterActivity extends BaseActivity {
 
 	public void share(View v) {
 		EditText statusView = (EditText) findViewById(R.id.status);
-		String s = statusView.getText().toString();
-		ShareToTwitter.share(parentContext, s);
+		String tweet = statusView.getText().toString();
+		ShareToTwitter.share(parentContext, tweet);
 		FlurryAgent.logEvent("Partage_Twitter");
 		finish();
 	}

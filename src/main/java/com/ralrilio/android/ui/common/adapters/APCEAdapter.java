@@ -46,10 +46,10 @@ public abstract class APCEAdapter<T> extends BaseAdapter {
 		
 	}
 	
-	public void append(ArrayList<T> other, boolean pemore) {
+	public void append(ArrayList<T> other, boolean hasMore) {
 
 		items.addAll(other);
-		more = pemore;
+		more = hasMore;
 		for (int i=0; i<other.size(); ++i) {
 			rows.add(null); 
 		}
@@ -118,24 +118,24 @@ public abstract class APCEAdapter<T> extends BaseAdapter {
 		
 		
 		// build the section separation layout
-		String section = null;
+		String sectionTitle = null;
 		if (this.section != Section.NONE) {
 			if (position == 0) {
-				section = getSectionString(item);
+				sectionTitle = getSectionString(item);
 			} else {
 				T previous = items.get(position-1);
 				final String previousSection = getSectionString(previous);
 				final String currentSection = getSectionString(item);
 				if (!previousSection.equals(currentSection)) {
-					section = currentSection;
+					sectionTitle = currentSection;
 				}
 			}
 		}
 		
 		
-		if (section != null) {
+		if (sectionTitle != null) {
 			TextView header = (TextView)activity.getLayoutInflater().inflate(R.layout.list_header, null, false);
-			header.setText(section);
+			header.setText(sectionTitle);
 			LinearLayout container = new LinearLayout(activity);
 			container.setOrientation(LinearLayout.VERTICAL);
 			container.addView(header);
