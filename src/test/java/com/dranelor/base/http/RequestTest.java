@@ -94,7 +94,7 @@ public class RequestTest {
 		server.stop(0);
 	}
 
-	/** Job 24: an AsyncTask runs a JSON GET off the main thread and reports started, then ended with the outcome. */
+	/** An AsyncTask runs a JSON GET off the main thread and reports started, then ended with the outcome. */
 	@Test
 	public void asyncTaskReportsRequestOutcomeOnMainThread() throws Exception {
 		final List<String> events = new ArrayList<String>();

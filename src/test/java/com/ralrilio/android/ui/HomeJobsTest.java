@@ -102,7 +102,7 @@ public class HomeJobsTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Job 1: the tip of the day, escaped, in the web view; the fallback text when the service fails. */
+	/** The tip of the day, escaped, in the web view; the fallback text when the service fails. */
 	@Test
 	public void homeShowsTipOfTheDay() {
 		WebView tip = (WebView) home.findViewById(R.id.tipOfTheDay);
@@ -114,7 +114,7 @@ public class HomeJobsTest {
 				TestSupport.page(tip));
 	}
 
-	/** Job 2: the menu key shows the menu with the current section greyed, back closes it, a section goes through home. */
+	/** The menu key shows the menu with the current section greyed, back closes it, a section goes through home. */
 	@Test
 	public void menuKeyAndSectionButton() throws Exception {
 		button(home, R.string.home_news).performClick();
@@ -141,7 +141,7 @@ public class HomeJobsTest {
 		assertNull(shadowOf(again.get()).getNextStartedActivity());
 	}
 
-	/** Job 3: the info button opens the info page, whose links open in the app, in a mail or, for a PDF, in a viewer. */
+	/** The info button opens the info page, whose links open in the app, in a mail or, for a PDF, in a viewer. */
 	@Test
 	public void infoButtonOpensInfoPage() throws Exception {
 		views(home.getWindow().getDecorView(), ImageButton.class).get(0).performClick();
@@ -161,7 +161,7 @@ public class HomeJobsTest {
 				shadowOf(info).getNextStartedActivity().getDataString());
 	}
 
-	/** Job 4: the search field lists results, the "more" row the next page; a result opens its page. */
+	/** The search field lists results, the "more" row the next page; a result opens its page. */
 	@Test
 	public void searchPagesResultsAndOpensOne() throws Exception {
 		TextView field = (TextView) home.findViewById(R.id.search);

@@ -28,7 +28,7 @@ public class FileCacheTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Job 25: a put file is copied under fileCache with its infos, found again in memory, on disk and after a reopen; a missing source caches nothing. */
+	/** A put file is copied under fileCache with its infos, found again in memory, on disk and after a reopen; a missing source caches nothing. */
 	@Test
 	public void putGetAndAttachedInfos() throws Exception {
 		String path = folder.getRoot().getPath();

@@ -33,7 +33,7 @@ public class CreateOrStartJobTest {
 		return TestSupport.texts(list.getAdapter().getView(position, null, list));
 	}
 
-	/** Job 9: the four rows open 10 steps, the self-employed corner, 7 steps and Q&A, each down to an article. */
+	/** The four rows open 10 steps, the self-employed corner, 7 steps and Q&A, each down to an article. */
 	@Test
 	public void fourRowsDownToArticles() throws Exception {
 		TestSupport.startServer();

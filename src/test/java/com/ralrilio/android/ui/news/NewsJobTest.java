@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest {
 
-	/** Job 6: news by category under the last update date, paging, reload, a category picked with "+", a row's details. */
+	/** News by category under the last update date, paging, reload, a category picked with "+", a row's details. */
 	@Test
 	public void newsByCategoryThenPickedCategory() throws Exception {
 		TestSupport.startServer();

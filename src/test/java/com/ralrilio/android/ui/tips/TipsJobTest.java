@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TipsJobTest {
 
-	/** Job 5: Home's button lists the tips under their dates, the "more" row loads the rest, a tip opens its details. */
+	/** Home's button lists the tips under their dates, the "more" row loads the rest, a tip opens its details. */
 	@Test
 	public void tipsByDatePagedAndOpened() throws Exception {
 		TestSupport.startServer();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideosJobTest {
 
-	/** Job 7: latest videos by category, paging, reload, a category picked with "+", a video's play link. */
+	/** Latest videos by category, paging, reload, a category picked with "+", a video's play link. */
 	@Test
 	public void videosByCategoryThenPlayed() throws Exception {
 		TestSupport.startServer();

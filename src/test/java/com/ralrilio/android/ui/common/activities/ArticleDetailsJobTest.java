@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailsJobTest {
 
-	/** Job 8: category and subtitle lines, the arrows, the text size, redrawn on the main thread and kept between articles and screens, sharing by e-mail. */
+	/** Category and subtitle lines, the arrows, the text size, redrawn on the main thread and kept between articles and screens, sharing by e-mail. */
 	@Test
 	public void arrowsTextSizeAndMail() throws Exception {
 		TestSupport.startServer();
